@@ -1,0 +1,254 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.duapps.ad.input.DuInputData;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+/**
+ * 热词服务
+ *
+ */
+public class InputReporter {
+
+    /**
+     * Front end for the keyword input feature; working state is held in InputTaskManager.
+     */
+    private static InputReporter instance;
+
+    private Context context;
+
+    public static InputReporter getInstance(Context context) {
+        if (instance == null) {
+            synchronized (InputReporter.class) {
+                if (instance == null) {
+                    instance = new InputReporter(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    InputReporter(Context context) {
+        this.context = context;
+    }
+
+
+    /**
+     * 释放资源
+     */
+    public void stop() {
+        InputTaskManager.getInstance(context).stop();
+    }
+
+    /**
+     * 根据关键字查询所需要加载的包
+     *
+     * @param keyword 关键字
+     */
+    public void queryInput(String keyword, InputDataListener listener) {
+        InputTaskManager taskManager = InputTaskManager.getInstance(context);
+        // A sid of 0 means the feature is not configured, so nothing is queried.
+        if (SdkSettings.getInputJsonSid(taskManager.appContext) == 0) {
+            LogUtil.logError("DuInput", "input error:no sid");
+        } else if (HashUtils.canQuery(taskManager.appContext)) {
+            //定时任务未启动或已关闭时重新启动
+            if (taskManager.scheduler != null) {
+                // The scheduler is recreated both when absent and after clear() shut it down. The
+                // first run comes after one interval, in seconds.
+                if (taskManager.scheduler.isShutdown()) {
+                    if (taskManager.scheduler != null) {
+                        taskManager.scheduler = null;
+                    }
+                    taskManager.scheduler = Executors.newSingleThreadScheduledExecutor();
+                    taskManager.scheduler.scheduleAtFixedRate(taskManager.new ScheduledTask(),
+                            taskManager.scheduleInterval, taskManager.scheduleInterval, TimeUnit.SECONDS);
+                }
+            } else {
+                taskManager.scheduler = Executors.newSingleThreadScheduledExecutor();
+                taskManager.scheduler.scheduleAtFixedRate(taskManager.new ScheduledTask(),
+                        taskManager.scheduleInterval, taskManager.scheduleInterval, TimeUnit.SECONDS);
+            }
+            // Saved so handleInputClick can report the keyword that led to a click.
+            SdkSettings.setInputKeyword(taskManager.appContext, keyword);
+            if (TextUtils.isEmpty(taskManager.cachedData)) {
+                //没有缓存数据时先加载数据
+                if (taskManager.loadTask != null && taskManager.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    taskManager.loadTask.cancel(false);
+                    taskManager.loadTask = null;
+                }
+                taskManager.loadTask = taskManager.new LoadTask(keyword, listener);
+                taskManager.loadTask.execute(new Void[0]);
+            } else {
+                taskManager.dispatchInput(keyword, taskManager.cachedData, listener);
+            }
+        }
+    }
+
+    /**
+     * 根据关键字点击下载
+     *
+     * @param data 关键字所对应的包
+     */
+    public void handleInputClick(DuInputData data) {
+        InputTaskManager taskManager = InputTaskManager.getInstance(context);
+        if (SdkSettings.getInputJsonSid(taskManager.appContext) == 0) {
+            LogUtil.logError("DuInput", "error:no sid");
+        } else if (data == null) {
+            LogUtil.logError("DuInput", "error:no data");
+        } else if (!TextUtils.isEmpty(data.getPkg())) {
+            Context appContext = taskManager.appContext;
+            String keyword = SdkSettings.getInputKeyword(taskManager.appContext);
+            if (data != null) {
+                String pkg = data.getPkg();
+                if (!TextUtils.isEmpty(pkg)) {
+                    // Store details URL used as a fallback when MarketUriBuilder throws.
+                    String marketUrl = "https://play.google.com/store/apps/details?id=" + pkg;
+                    Uri uri = Uri.parse(marketUrl);
+                    try {
+                        uri = MarketUriBuilder.build(pkg, marketUrl);
+                    } catch (Exception e) {
+                        StringBuilder builder = new StringBuilder();
+                        builder.append(e.getMessage());
+                        for (StackTraceElement element : e.getStackTrace()) {
+                            builder.append(",").append(element);
+                        }
+                    }
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Limited to the Play Store app. If it is missing, startActivity throws and
+                    // the click is dropped silently.
+                    intent.setPackage("com.android.vending");
+                    try {
+                        String clickPkg = data.getPkg();
+                        String title = data.getTitle();
+                        int sid = SdkSettings.getInputJsonSid(appContext);
+                        if (1 <= SdkSettings.getLogPriority(appContext)) {
+                            try {
+                                EventReporter reporter = EventReporter.getInstance(appContext);
+                                JSONStringer content = new JSONStringer()
+                                        .object()
+                                        .key("key").value("input_click")
+                                        .key("input_keyword").value(keyword)
+                                        .key("input_pkg").value(clickPkg)
+                                        .key("input_title").value(title)
+                                        .key("sid").value(sid)
+                                        .key("ts").value(System.currentTimeMillis())
+                                        .endObject();
+                                // Only the SHA-256 of the event JSON is sent, not the JSON itself.
+                                JSONStringer encoded = new JSONStringer()
+                                        .object()
+                                        .key("key").value("jm")
+                                        .key("end").value(HashUtils.sha256(content.toString()));
+                                encoded.endObject();
+                                reporter.report("input", encoded.toString(), 1);
+                            } catch (JSONException e) {
+                            }
+                        }
+                        appContext.startActivity(intent);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            // whiteTimeMap holds the last request time per package as millisecond strings. An
+            // unparseable entry is reset to now, so no request is made this time.
+            if (SdkSettings.getTcpiFlag(taskManager.appContext) == 0) {
+                String pkg = data.getPkg();
+                if (!TextUtils.isEmpty(pkg) && taskManager.whiteTimeMap != null) {
+                    if (taskManager.whiteTimeMap.containsKey(pkg)) {
+                        String lastTimeStr = taskManager.whiteTimeMap.get(pkg);
+                        long currentTimeMillis = System.currentTimeMillis();
+                        long lastTime;
+                        try {
+                            lastTime = Long.parseLong(lastTimeStr);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            taskManager.whiteTimeMap.put(pkg, String.valueOf(currentTimeMillis));
+                            lastTime = currentTimeMillis;
+                        }
+                        //超过间隔时间才重新请求
+                        if (currentTimeMillis - lastTime > SdkSettings.getTcpiInterval(taskManager.appContext)) {
+                            InputRequester.getInstance(taskManager.appContext).request(
+                                    SdkSettings.getInputJsonSid(taskManager.appContext), taskManager.requestTag, pkg,
+                                    "tcpi", taskManager.whiteTimeMap, null);
+                        }
+                    } else {
+                        // A package with no recorded time is requested at once.
+                        InputRequester.getInstance(taskManager.appContext).request(
+                                SdkSettings.getInputJsonSid(taskManager.appContext), taskManager.requestTag, pkg,
+                                "tcpi", taskManager.whiteTimeMap, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /***
+     * 上报点击搜索结果事件
+     * @param key 上报的关键字
+     * @param pkg 上报的包名
+     */
+    public void reportSubmit(String key, String pkg) {
+        // Nothing is reported for an empty key; pkg may be empty.
+        if (!TextUtils.isEmpty(key)) {
+            Context context = InputTaskManager.getInstance(this.context).appContext;
+            if (1 <= SdkSettings.getLogPriority(context)) {
+                EventReporter reporter = EventReporter.getInstance(context);
+                try {
+                    JSONStringer content = new JSONStringer()
+                            .object()
+                            .key("key").value("input_submit")
+                            .key("input_submit_keyword").value(key)
+                            .key("input_submit_pkg").value(pkg)
+                            .key("sid").value(SdkSettings.getInputJsonSid(context))
+                            .key("ts").value(System.currentTimeMillis())
+                            .endObject();
+                    content = new JSONStringer()
+                            .object()
+                            .key("key").value("jm")
+                            .key("end").value(HashUtils.sha256(content.toString()));
+                    content.endObject();
+                    String str = "input_submit_result:" + content.toString();
+                    reporter.report("input", content.toString(), 1);
+                } catch (JSONException e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * 清空资源
+     */
+    public void clear() {
+        // Saves timestamps and report packages asynchronously, stops the scheduler and clears the
+        // unmatched keys.
+        InputTaskManager taskManager = InputTaskManager.getInstance(context);
+        //保存时间戳
+        ConcurrentHashMap<String, String> whiteMap = taskManager.whiteTimeMap;
+        InputTaskManager.BeanCopier copierTask = taskManager.new BeanCopier(whiteMap);
+        copierTask.execute(new Void[0]);
+        if (taskManager.scheduler != null) {
+            taskManager.scheduler.shutdown();
+            // Nulled so the next queryInput creates a fresh scheduler.
+            taskManager.scheduler = null;
+        }
+        //保存ref所需要的包
+        ConcurrentHashMap<String, DuInputData> refMap = taskManager.reportKeyPkgMap;
+        InputTaskManager.PkgMapCopier copierTask1 = taskManager.new PkgMapCopier(refMap);
+        copierTask1.execute(new Void[0]);
+        if (taskManager.unmatchedKeys != null && taskManager.unmatchedKeys.size() > 0) {
+            taskManager.unmatchedKeys.clear();
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Kinds of events the app posts to its server through EventLogger.
+ */
+public enum EventType {
+    LANGUAGE_DOWNLOADED
+}

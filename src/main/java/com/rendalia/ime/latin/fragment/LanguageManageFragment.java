@@ -26,12 +26,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.DialogHelper;
-import unnamed.Language;
-import unnamed.LanguageConstants;
+import unnamed.KeyboardDefaults;
 import unnamed.LanguageManager;
-import unnamed.LanguageUtil;
-import unnamed.ListUtil;
-import unnamed.Statistics;
+import unnamed.LanguageRecord;
+import unnamed.LanguageRecordUtil;
+import unnamed.Stats;
 import unnamed.AppInstallUtil;
 import unnamed.CollectionUtil;
 import unnamed.StringUtil;
@@ -149,8 +148,8 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     private void reloadLanguages() {
-        List<Language> dataSource = ListUtil.toVector(LanguageManager.getInstance().getLanguages());
-        dataSource = LanguageUtil.filterAvailable(dataSource);
+        List<LanguageRecord> dataSource = CollectionUtil.copyOf(LanguageManager.getInstance().getLanguages());
+        dataSource = LanguageRecordUtil.filterAvailable(dataSource);
 
         // If only one language is available, it is forced into use, both on the object and in
         // LanguageManager, so it is never left unchecked.
@@ -220,24 +219,24 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
 
         final Context context;
-        final List<Language> languages = new ArrayList<>();
-        final List<Language> installedLanguages = new ArrayList<>();
-        final List<Language> selectedLanguages = new ArrayList<>();
-        Language defaultLanguage;
+        final List<LanguageRecord> languages = new ArrayList<>();
+        final List<LanguageRecord> installedLanguages = new ArrayList<>();
+        final List<LanguageRecord> selectedLanguages = new ArrayList<>();
+        LanguageRecord defaultLanguage;
 
-        public LanguageAdapter(Context context, List<Language> languages) {
+        public LanguageAdapter(Context context, List<LanguageRecord> languages) {
             this.context = context;
             if (languages != null) {
                 this.languages.addAll(languages);
             }
             // Languages in this list count as in use. They can never be selected for deletion, and
             // the in-use checkbox adds them to or removes them from this list.
-            this.installedLanguages.addAll(LanguageUtil.getInstalledLanguages(this.languages));
+            this.installedLanguages.addAll(LanguageRecordUtil.getInstalledLanguages(this.languages));
 
-            for (Language language : this.languages) {
+            for (LanguageRecord language : this.languages) {
                 // The first case-insensitive match wins. If no language matches, defaultLanguage
                 // stays null.
-                if (language.getLang().equalsIgnoreCase(LanguageConstants.Locales.DEFAULT_LOCALE)) {
+                if (language.getLang().equalsIgnoreCase(KeyboardDefaults.Layouts.DEFAULT)) {
                     this.defaultLanguage = language;
                     break;
                 }
@@ -249,19 +248,19 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             onAdapterUpdated(this);
         }
 
-        public void selectLanguage(Language language) {
+        public void selectLanguage(LanguageRecord language) {
             // A language can be selected only if it is listed, not in use, not already selected
             // and not the default locale. getView's deleteAble applies the same rules.
             if (language != null && languages.contains(language)
                     && !installedLanguages.contains(language)
                     && !selectedLanguages.contains(language)
-                    && !StringUtil.isEqual(language.getLang(), LanguageConstants.Locales.DEFAULT_LOCALE)) {
+                    && !StringUtil.isEqual(language.getLang(), KeyboardDefaults.Layouts.DEFAULT)) {
                 selectedLanguages.add(language);
                 onAdapterUpdated(this);
             }
         }
 
-        public void deselectLanguage(Language language) {
+        public void deselectLanguage(LanguageRecord language) {
             if (language != null && languages.contains(language)
                     && selectedLanguages.contains(language)) {
                 selectedLanguages.remove(language);
@@ -273,10 +272,10 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
          * Applies the same rules as selectLanguage but refreshes only once, after the whole loop.
          */
         public void selectAll() {
-            for (Language language : languages) {
+            for (LanguageRecord language : languages) {
                 if (!installedLanguages.contains(language)
                         && !selectedLanguages.contains(language)
-                        && !StringUtil.isEqual(language.getLang(), LanguageConstants.Locales.DEFAULT_LOCALE)) {
+                        && !StringUtil.isEqual(language.getLang(), KeyboardDefaults.Layouts.DEFAULT)) {
                     selectedLanguages.add(language);
                 }
             }
@@ -295,13 +294,13 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
         public void deleteSelected() {
             // The loop walks languages, not selectedLanguages, so removing from selectedLanguages
             // inside it is allowed. Languages that are both in use and selected are skipped.
-            for (Language language : languages) {
+            for (LanguageRecord language : languages) {
                 if (!installedLanguages.contains(language) && selectedLanguages.contains(language)) {
                     selectedLanguages.remove(language);
 
                     LanguageManager.getInstance().removeLanguage(language.getId());
-                    Statistics.logLanguageDeleted(language.getName());
-                    Statistics.GuideStats.onLanguageDeleted(language.getId());
+                    Stats.logLanguageDeleted(language.getName());
+                    Stats.GuideStats.onLanguageDeleted(language.getId());
                 }
             }
         }
@@ -323,12 +322,12 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Language l = languages.get(position);
+            final LanguageRecord l = languages.get(position);
 
             final boolean selected = selectedLanguages.contains(l);
             // Decides whether the row's delete checkbox is enabled and whether the in-use label
             // shows in edit mode.
-            boolean deleteAble = !installedLanguages.contains(l) && !StringUtil.isEqual(l.getLang(), LanguageConstants.Locales.DEFAULT_LOCALE);
+            boolean deleteAble = !installedLanguages.contains(l) && !StringUtil.isEqual(l.getLang(), KeyboardDefaults.Layouts.DEFAULT);
 
             ViewHolder vh;
             if (convertView == null) {
@@ -378,9 +377,9 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Statistics.logLanguageChecked(l.getName());
+                        Stats.logLanguageChecked(l.getName());
                     } else {
-                        Statistics.logLanguageUnchecked(l.getName());
+                        Stats.logLanguageUnchecked(l.getName());
                     }
 
                     // Any in-use toggle drops the pending delete selection.
@@ -436,7 +435,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     public void showDeleteConfirm(Context context) {
-        Statistics.GuideStats.onDeleteConfirmShown();
+        Stats.GuideStats.onDeleteConfirmShown();
         final DialogHelper dialog = new DialogHelper(context);
         dialog.setTitle(R.string.lbl_tips);
         dialog.setMessage(R.string.lbl_confirm_del);
@@ -476,7 +475,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
                     onLanguageRemoved();
                 }
                 if ("com.keyboard.spry.ACTION_LANGUAGE_DOWNLOAD_SUCCESS".equals(action)) {
-                    onLanguageDownloaded(LanguageUtil.getLanguageIdFromIntent(intent));
+                    onLanguageDownloaded(LanguageRecordUtil.getLanguageIdFromIntent(intent));
                 }
                 if ("com.keyboard.spry.LANGUAGE_UPDATE".equals(action)) {
                     reloadLanguages();

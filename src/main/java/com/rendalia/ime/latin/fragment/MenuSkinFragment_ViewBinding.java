@@ -8,13 +8,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rendalia.ime.latin.R;
 import com.rendalia.ui.widget.EmptyLayout;
 import com.rendalia.ui.widget.KeyboardDownloadTips;
-
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
 
 /**
  * Binds MenuSkinFragment's views by id and routes the five clickable views to the target's
@@ -40,60 +39,60 @@ public class MenuSkinFragment_ViewBinding<T extends MenuSkinFragment> implements
     View view;
     // The quoted text names the field, and the method where one is wired, for the lookup's error
     // message.
-    target.mLayoutMenuSkinTop = ViewUtils.findRequiredViewAsType(source, R.id.menu_skin_top, "field 'mLayoutMenuSkinTop'", RelativeLayout.class);
-    target.mLayoutSkinContent = ViewUtils.findRequiredViewAsType(source, R.id.layout_skin_content, "field 'mLayoutSkinContent'", RelativeLayout.class);
-    target.mRecyclerView = ViewUtils.findRequiredViewAsType(source, R.id.recycleview_skin, "field 'mRecyclerView'", RecyclerView.class);
-    view = ViewUtils.findRequiredView(source, R.id.img_skin_back, "field 'mBtnSkinMore' and method 'onClick'");
-    target.mBtnSkinMore = ViewUtils.castView(view, R.id.img_skin_back, "field 'mBtnSkinMore'", TextView.class);
+    target.mLayoutMenuSkinTop = Utils.findRequiredViewAsType(source, R.id.menu_skin_top, "field 'mLayoutMenuSkinTop'", RelativeLayout.class);
+    target.mLayoutSkinContent = Utils.findRequiredViewAsType(source, R.id.layout_skin_content, "field 'mLayoutSkinContent'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycleview_skin, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.img_skin_back, "field 'mBtnSkinMore' and method 'onClick'");
+    target.mBtnSkinMore = Utils.castView(view, R.id.img_skin_back, "field 'mBtnSkinMore'", TextView.class);
     // The view is kept so unbind can remove its click listener.
     skinBackView = view;
     // All five listeners call the same target.onClick, which has to tell the views apart by the
     // View it receives.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_skin_arrow, "field 'mLayoutBackArrow' and method 'onClick'");
-    target.mLayoutBackArrow = ViewUtils.castView(view, R.id.rl_skin_arrow, "field 'mLayoutBackArrow'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_skin_arrow, "field 'mLayoutBackArrow' and method 'onClick'");
+    target.mLayoutBackArrow = Utils.castView(view, R.id.rl_skin_arrow, "field 'mLayoutBackArrow'", RelativeLayout.class);
     skinArrowLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_skin_arrow, "field 'mBtnSkinArrow' and method 'onClick'");
-    target.mBtnSkinArrow = ViewUtils.castView(view, R.id.btn_skin_arrow, "field 'mBtnSkinArrow'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_skin_arrow, "field 'mBtnSkinArrow' and method 'onClick'");
+    target.mBtnSkinArrow = Utils.castView(view, R.id.btn_skin_arrow, "field 'mBtnSkinArrow'", ImageButton.class);
     skinArrowButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.rl_skin_keyboard, "field 'mLayoutBackKeyboard' and method 'onClick'");
-    target.mLayoutBackKeyboard = ViewUtils.castView(view, R.id.rl_skin_keyboard, "field 'mLayoutBackKeyboard'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_skin_keyboard, "field 'mLayoutBackKeyboard' and method 'onClick'");
+    target.mLayoutBackKeyboard = Utils.castView(view, R.id.rl_skin_keyboard, "field 'mLayoutBackKeyboard'", RelativeLayout.class);
     skinKeyboardLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_skin_keyboard, "field 'mBtnSkinKeyboard' and method 'onClick'");
-    target.mBtnSkinKeyboard = ViewUtils.castView(view, R.id.btn_skin_keyboard, "field 'mBtnSkinKeyboard'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_skin_keyboard, "field 'mBtnSkinKeyboard' and method 'onClick'");
+    target.mBtnSkinKeyboard = Utils.castView(view, R.id.btn_skin_keyboard, "field 'mBtnSkinKeyboard'", ImageButton.class);
     skinKeyboardButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mLayoutSkinBottom = ViewUtils.findRequiredViewAsType(source, R.id.layout_skin_bottom, "field 'mLayoutSkinBottom'", RelativeLayout.class);
-    target.mEmptyLayout = ViewUtils.findRequiredViewAsType(source, R.id.layout_empty, "field 'mEmptyLayout'", EmptyLayout.class);
-    target.downloadTips = ViewUtils.findRequiredViewAsType(source, R.id.download_tips, "field 'downloadTips'", KeyboardDownloadTips.class);
+    target.mLayoutSkinBottom = Utils.findRequiredViewAsType(source, R.id.layout_skin_bottom, "field 'mLayoutSkinBottom'", RelativeLayout.class);
+    target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.layout_empty, "field 'mEmptyLayout'", EmptyLayout.class);
+    target.downloadTips = Utils.findRequiredViewAsType(source, R.id.download_tips, "field 'downloadTips'", KeyboardDownloadTips.class);
   }
 
   @Override

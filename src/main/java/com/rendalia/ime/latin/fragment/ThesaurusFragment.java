@@ -28,7 +28,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.Analytics;
 import unnamed.AppInstallUtil;
 import unnamed.DictionaryCategory;
 import unnamed.DictionaryDownload;
@@ -42,6 +41,7 @@ import unnamed.NetworkUtil;
 import unnamed.OnlineDataManager;
 import unnamed.PrefUtil;
 import unnamed.SizeFormatter;
+import unnamed.Stats;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
 import unnamed.ViewDimenUtil;
@@ -78,8 +78,8 @@ public class ThesaurusFragment extends Fragment {
         errorLayout.setRetryListener(new EmptyLayout.OnRetryListener() {
             @Override
             public void onRetry() {
-                Analytics.GuideStats.thesaurusRetryClicked();
-                Analytics.GuideStats.emptyPageRetryClicked();
+                Stats.GuideStats.thesaurusRetryClicked();
+                Stats.GuideStats.emptyPageRetryClicked();
                 // With no network only a toast is shown, but the click time is still stored and
                 // the reload thread still starts.
                 if (!NetworkUtil.isNetworkAvailable(MainApp.getAppContext())) {
@@ -145,15 +145,15 @@ public class ThesaurusFragment extends Fragment {
         // Counts a network recovery only within two minutes (2 * 60 * 1000 = 120000 ms) of the
         // stored "no_net_work_time", while connected and with at least one category loaded.
         if (System.currentTimeMillis() - PrefUtil.getLong("no_net_work_time") <= 2 * 60 * 1000 &&
-                NetworkUtil.isConnected(MainApp.getAppContext()) && DictionaryManager.getInstance().getCategories().size() != 0) {
-            Analytics.GuideStats.networkRecovered();
+                NetworkUtil.isNetworkAvailable(MainApp.getAppContext()) && DictionaryManager.getInstance().getCategories().size() != 0) {
+            Stats.GuideStats.networkRecovered();
         }
         refreshList();
         EmptyPageHelper.getInstance().update("thesauru", errorLayout);
 
         // A reload is started only when connected and both categories and dictionaries are empty.
         // Otherwise onResume shows whatever is already loaded.
-        if (NetworkUtil.isConnected(MainApp.getAppContext()) && DictionaryManager.getInstance().getCategories().size() == 0
+        if (NetworkUtil.isNetworkAvailable(MainApp.getAppContext()) && DictionaryManager.getInstance().getCategories().size() == 0
                 && DictionaryManager.getInstance().getDictionaries().size() == 0) {
             errorLayout.setErrorType(2);
             new Thread(new Runnable() {
@@ -514,7 +514,7 @@ public class ThesaurusFragment extends Fragment {
             holder.downloadLayout.setOnClickListener(new NetworkClickListener(context) {
                 @Override
                 public void onStat(View v) {
-                    Analytics.GuideStats.dictionaryDownloadClicked(subItem.getId());
+                    Stats.GuideStats.dictionaryDownloadClicked(subItem.getId());
                 }
 
                 @Override
@@ -528,7 +528,7 @@ public class ThesaurusFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     DictionaryManager.getInstance().cancelDownload(subItem.getId());
-                    Analytics.GuideStats.dictionaryDownloadCanceled(subItem.getId());
+                    Stats.GuideStats.dictionaryDownloadCanceled(subItem.getId());
                 }
             });
 
@@ -536,7 +536,7 @@ public class ThesaurusFragment extends Fragment {
 
                 @Override
                 public void onStat(View v) {
-                    Analytics.GuideStats.dictionaryDownloadClicked(subItem.getId());
+                    Stats.GuideStats.dictionaryDownloadClicked(subItem.getId());
                 }
 
                 @Override

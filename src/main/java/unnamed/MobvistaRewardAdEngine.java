@@ -138,6 +138,7 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             @Override
             public void onShowFail(String s) {
                 Logger2.debug("onShowFail=" + s);
+                if (getShowCallback() != null) getShowCallback().onShowFailed(slotId, s);
                 MobvistaRewardManager.getInstance().removeEngine(unitId);
                 MobvistaRewardManager.getInstance().removeAdData(unitId);
             }
@@ -145,11 +146,13 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             @Override
             public void onAdShow() {
                 Logger2.debug("onAdShow");
+                if (getShowCallback() != null) getShowCallback().onShow(slotId);
             }
 
             @Override
             public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
                 Logger2.debug("onAdClose rewardinfo :RewardName:" + RewardName + "RewardAmout:" + RewardAmout + " isCompleteView："+isCompleteView);
+                if (getShowCallback() != null) getShowCallback().onClosed(slotId, isCompleteView);
                 MobvistaRewardManager.getInstance().removeEngine(unitId);
                 MobvistaRewardManager.getInstance().removeAdData(unitId);
             }

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Log of the ad engines, under the tag "AdEngine".
+ */
+public final class Logger2 {
+    private static final String TAG = "AdEngine";
+
+    private Logger2() {
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
+}

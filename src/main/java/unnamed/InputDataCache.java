@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.duapps.ad.input.DuInputData;
@@ -321,6 +322,24 @@ public class InputDataCache {
     }
 
     /**
+     * Cancels a running load, shuts the report scheduler and drops the in-memory keyword data, so
+     * the next query reloads it from the pages.
+     */
+    public final void stop() {
+        if (retrieveTask != null && retrieveTask.getStatus() == AsyncTask.Status.RUNNING) {
+            retrieveTask.cancel(false);
+        }
+        retrieveTask = null;
+        if (es != null) {
+            es.shutdown();
+            es = null;
+        }
+        jsonData = null;
+        inputMap = null;
+        matchInputList = null;
+    }
+
+    /**
      * Expects {"datas":{"list":[{"k":"v"},...]}}. Returns null on empty text, a missing "datas" or
      * any parse error.
      */
@@ -550,9 +569,9 @@ public class InputDataCache {
                         sb.delete(0, sb.length());
                         page++;
                     }
-                    // When index reaches map.size() - 1, the buffered text is written to the page
-                    // one below the stored count, with a floor of 0.
-                    if (index == map.size() - 1) {
+                    // After the last entry, text left in the buffer is written to the page one
+                    // below the stored count, with a floor of 0.
+                    if (index == map.size() && sb.length() > 0) {
                         AdCache lastPageCache = AdCache.getInstance(this.appContext);
                         int inputJsonPage = PrefsStore.getInputJsonPage(this.appContext);
                         if (inputJsonPage - 1 <= 0) {
@@ -564,7 +583,7 @@ public class InputDataCache {
                         lastPageEntry.data = sb.toString();
                         lastPageEntry.timestamp = System.currentTimeMillis();
                         lastPageCache.saveEntry(lastPageEntry);
-                        sb.delete(0, sb.length() - 1);
+                        sb.delete(0, sb.length());
                     }
                 }
             }

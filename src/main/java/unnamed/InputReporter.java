@@ -22,7 +22,7 @@ import org.json.JSONStringer;
 public class InputReporter {
 
     /**
-     * Front end for the keyword input feature; working state is held in InputTaskManager.
+     * Front end for the keyword input feature; working state is held in InputDataCache.
      */
     private static InputReporter instance;
 
@@ -41,6 +41,7 @@ public class InputReporter {
 
     InputReporter(Context context) {
         this.context = context;
+        InputDataCache.getInstance(context).init();
     }
 
 
@@ -48,7 +49,7 @@ public class InputReporter {
      * 释放资源
      */
     public void stop() {
-        InputTaskManager.getInstance(context).stop();
+        InputDataCache.getInstance(context).stop();
     }
 
     /**
@@ -57,40 +58,40 @@ public class InputReporter {
      * @param keyword 关键字
      */
     public void queryInput(String keyword, InputDataListener listener) {
-        InputTaskManager taskManager = InputTaskManager.getInstance(context);
+        InputDataCache taskManager = InputDataCache.getInstance(context);
         // A sid of 0 means the feature is not configured, so nothing is queried.
-        if (SdkSettings.getInputJsonSid(taskManager.appContext) == 0) {
+        if (PrefsStore.getInputJsonSid(taskManager.appContext) == 0) {
             LogUtil.logError("DuInput", "input error:no sid");
         } else if (HashUtils.canQuery(taskManager.appContext)) {
             //定时任务未启动或已关闭时重新启动
-            if (taskManager.scheduler != null) {
+            if (taskManager.es != null) {
                 // The scheduler is recreated both when absent and after clear() shut it down. The
                 // first run comes after one interval, in seconds.
-                if (taskManager.scheduler.isShutdown()) {
-                    if (taskManager.scheduler != null) {
-                        taskManager.scheduler = null;
+                if (taskManager.es.isShutdown()) {
+                    if (taskManager.es != null) {
+                        taskManager.es = null;
                     }
-                    taskManager.scheduler = Executors.newSingleThreadScheduledExecutor();
-                    taskManager.scheduler.scheduleAtFixedRate(taskManager.new ScheduledTask(),
-                            taskManager.scheduleInterval, taskManager.scheduleInterval, TimeUnit.SECONDS);
+                    taskManager.es = Executors.newSingleThreadScheduledExecutor();
+                    taskManager.es.scheduleAtFixedRate(taskManager.new ReportTimerTask((byte) 0),
+                            taskManager.reportTime, taskManager.reportTime, TimeUnit.SECONDS);
                 }
             } else {
-                taskManager.scheduler = Executors.newSingleThreadScheduledExecutor();
-                taskManager.scheduler.scheduleAtFixedRate(taskManager.new ScheduledTask(),
-                        taskManager.scheduleInterval, taskManager.scheduleInterval, TimeUnit.SECONDS);
+                taskManager.es = Executors.newSingleThreadScheduledExecutor();
+                taskManager.es.scheduleAtFixedRate(taskManager.new ReportTimerTask((byte) 0),
+                        taskManager.reportTime, taskManager.reportTime, TimeUnit.SECONDS);
             }
             // Saved so handleInputClick can report the keyword that led to a click.
-            SdkSettings.setInputKeyword(taskManager.appContext, keyword);
-            if (TextUtils.isEmpty(taskManager.cachedData)) {
+            PrefsStore.setInputKeyWord(taskManager.appContext, keyword);
+            if (TextUtils.isEmpty(taskManager.jsonData)) {
                 //没有缓存数据时先加载数据
-                if (taskManager.loadTask != null && taskManager.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    taskManager.loadTask.cancel(false);
-                    taskManager.loadTask = null;
+                if (taskManager.retrieveTask != null && taskManager.retrieveTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    taskManager.retrieveTask.cancel(false);
+                    taskManager.retrieveTask = null;
                 }
-                taskManager.loadTask = taskManager.new LoadTask(keyword, listener);
-                taskManager.loadTask.execute(new Void[0]);
+                taskManager.retrieveTask = new InputLoadTask(taskManager, keyword, listener);
+                taskManager.retrieveTask.execute(new Void[0]);
             } else {
-                taskManager.dispatchInput(keyword, taskManager.cachedData, listener);
+                taskManager.queryInput(keyword, taskManager.jsonData, listener);
             }
         }
     }
@@ -101,16 +102,16 @@ public class InputReporter {
      * @param data 关键字所对应的包
      */
     public void handleInputClick(DuInputData data) {
-        InputTaskManager taskManager = InputTaskManager.getInstance(context);
-        if (SdkSettings.getInputJsonSid(taskManager.appContext) == 0) {
+        InputDataCache taskManager = InputDataCache.getInstance(context);
+        if (PrefsStore.getInputJsonSid(taskManager.appContext) == 0) {
             LogUtil.logError("DuInput", "error:no sid");
         } else if (data == null) {
             LogUtil.logError("DuInput", "error:no data");
-        } else if (!TextUtils.isEmpty(data.getPkg())) {
+        } else if (!TextUtils.isEmpty(data.b())) {
             Context appContext = taskManager.appContext;
-            String keyword = SdkSettings.getInputKeyword(taskManager.appContext);
+            String keyword = PrefsStore.getInputKeyWord(taskManager.appContext);
             if (data != null) {
-                String pkg = data.getPkg();
+                String pkg = data.b();
                 if (!TextUtils.isEmpty(pkg)) {
                     // Store details URL used as a fallback when MarketUriBuilder throws.
                     String marketUrl = "https://play.google.com/store/apps/details?id=" + pkg;
@@ -130,10 +131,10 @@ public class InputReporter {
                     // the click is dropped silently.
                     intent.setPackage("com.android.vending");
                     try {
-                        String clickPkg = data.getPkg();
-                        String title = data.getTitle();
-                        int sid = SdkSettings.getInputJsonSid(appContext);
-                        if (1 <= SdkSettings.getLogPriority(appContext)) {
+                        String clickPkg = data.b();
+                        String title = data.c();
+                        int sid = PrefsStore.getInputJsonSid(appContext);
+                        if (1 <= PrefsStore.getLogPriority(appContext)) {
                             try {
                                 EventReporter reporter = EventReporter.getInstance(appContext);
                                 JSONStringer content = new JSONStringer()
@@ -162,8 +163,8 @@ public class InputReporter {
             }
             // whiteTimeMap holds the last request time per package as millisecond strings. An
             // unparseable entry is reset to now, so no request is made this time.
-            if (SdkSettings.getTcpiFlag(taskManager.appContext) == 0) {
-                String pkg = data.getPkg();
+            if (PrefsStore.getInputToTcpi(taskManager.appContext) == 0) {
+                String pkg = data.b();
                 if (!TextUtils.isEmpty(pkg) && taskManager.whiteTimeMap != null) {
                     if (taskManager.whiteTimeMap.containsKey(pkg)) {
                         String lastTimeStr = taskManager.whiteTimeMap.get(pkg);
@@ -177,15 +178,15 @@ public class InputReporter {
                             lastTime = currentTimeMillis;
                         }
                         //超过间隔时间才重新请求
-                        if (currentTimeMillis - lastTime > SdkSettings.getTcpiInterval(taskManager.appContext)) {
-                            InputRequester.getInstance(taskManager.appContext).request(
-                                    SdkSettings.getInputJsonSid(taskManager.appContext), taskManager.requestTag, pkg,
+                        if (currentTimeMillis - lastTime > PrefsStore.getInputWhiteTime(taskManager.appContext)) {
+                            ConfigLoader.getInstance(taskManager.appContext).requestInputs(
+                                    PrefsStore.getInputJsonSid(taskManager.appContext), taskManager.nul, pkg,
                                     "tcpi", taskManager.whiteTimeMap, null);
                         }
                     } else {
                         // A package with no recorded time is requested at once.
-                        InputRequester.getInstance(taskManager.appContext).request(
-                                SdkSettings.getInputJsonSid(taskManager.appContext), taskManager.requestTag, pkg,
+                        ConfigLoader.getInstance(taskManager.appContext).requestInputs(
+                                PrefsStore.getInputJsonSid(taskManager.appContext), taskManager.nul, pkg,
                                 "tcpi", taskManager.whiteTimeMap, null);
                     }
                 }
@@ -201,8 +202,8 @@ public class InputReporter {
     public void reportSubmit(String key, String pkg) {
         // Nothing is reported for an empty key; pkg may be empty.
         if (!TextUtils.isEmpty(key)) {
-            Context context = InputTaskManager.getInstance(this.context).appContext;
-            if (1 <= SdkSettings.getLogPriority(context)) {
+            Context context = InputDataCache.getInstance(this.context).appContext;
+            if (1 <= PrefsStore.getLogPriority(context)) {
                 EventReporter reporter = EventReporter.getInstance(context);
                 try {
                     JSONStringer content = new JSONStringer()
@@ -210,7 +211,7 @@ public class InputReporter {
                             .key("key").value("input_submit")
                             .key("input_submit_keyword").value(key)
                             .key("input_submit_pkg").value(pkg)
-                            .key("sid").value(SdkSettings.getInputJsonSid(context))
+                            .key("sid").value(PrefsStore.getInputJsonSid(context))
                             .key("ts").value(System.currentTimeMillis())
                             .endObject();
                     content = new JSONStringer()
@@ -232,22 +233,22 @@ public class InputReporter {
     public void clear() {
         // Saves timestamps and report packages asynchronously, stops the scheduler and clears the
         // unmatched keys.
-        InputTaskManager taskManager = InputTaskManager.getInstance(context);
+        InputDataCache taskManager = InputDataCache.getInstance(context);
         //保存时间戳
         ConcurrentHashMap<String, String> whiteMap = taskManager.whiteTimeMap;
-        InputTaskManager.BeanCopier copierTask = taskManager.new BeanCopier(whiteMap);
+        WhiteMapSaveTask copierTask = new WhiteMapSaveTask(taskManager, whiteMap);
         copierTask.execute(new Void[0]);
-        if (taskManager.scheduler != null) {
-            taskManager.scheduler.shutdown();
+        if (taskManager.es != null) {
+            taskManager.es.shutdown();
             // Nulled so the next queryInput creates a fresh scheduler.
-            taskManager.scheduler = null;
+            taskManager.es = null;
         }
         //保存ref所需要的包
         ConcurrentHashMap<String, DuInputData> refMap = taskManager.reportKeyPkgMap;
-        InputTaskManager.PkgMapCopier copierTask1 = taskManager.new PkgMapCopier(refMap);
+        ReportMapSaveTask copierTask1 = new ReportMapSaveTask(taskManager, refMap);
         copierTask1.execute(new Void[0]);
-        if (taskManager.unmatchedKeys != null && taskManager.unmatchedKeys.size() > 0) {
-            taskManager.unmatchedKeys.clear();
+        if (taskManager.removeValueList != null && taskManager.removeValueList.size() > 0) {
+            taskManager.removeValueList.clear();
         }
     }
 

@@ -58,7 +58,7 @@ public final class QueryParamBuilder {
             params.add(new NameValue("aid", anid));
         }
         if (isBindPackageKey) {
-            final String pk = SdkSettings.getPackageKey(context);
+            final String pk = PrefsStore.getPackageKey(context);
             // Added even when the package key is empty.
             params.add(new NameValue("pk", pk));
         }

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
@@ -46,7 +48,7 @@ public class UrlExchanger {
         this.context = context;
         // The advertising ID lookup throws on the main thread, so it is queued on the background
         // executor here.
-        BackgroundExecutor.getInstance().execute(new GetAdIdTask());
+        TaskExecutor.getInstance().execute(new GetAdIdTask());
     }
 
     /**
@@ -111,7 +113,7 @@ public class UrlExchanger {
                 // An explicit rule string is plain Base64, while the stored setting is URL-safe
                 // Base64. With neither available the URL comes back unchanged.
                 if (TextUtils.isEmpty(exgBuildRule)) {
-                    String exg = SdkSettings.getExg(context);
+                    String exg = PrefsStore.getExg(context);
                     if (TextUtils.isEmpty(exg)) {
                         return url;
                     }
@@ -284,7 +286,9 @@ public class UrlExchanger {
                         } else {
                             //如果有KEY则对键所对应的值进行替换
                             if (!TextUtils.isEmpty(gaidUrl) && (!TextUtils.isEmpty(valueToReplace) || !TextUtils.isEmpty(regionKey))) {
-                                int keyPosition = gaidUrl.indexOf(regionKey + "=");
+                                // Only a whole key after "?" or "&" counts, so "aid" does not match "gaid=".
+                                Matcher keyMatch = Pattern.compile("[?&]" + Pattern.quote(regionKey) + "=").matcher(gaidUrl);
+                                int keyPosition = keyMatch.find() ? keyMatch.start() + 1 : -1;
                                 if (keyPosition != -1) {
                                     //先截取KEY前面的字符串
                                     StringBuilder sb = new StringBuilder();

@@ -394,6 +394,15 @@ public class LanguageManager implements AdModule {
         }, 0);
     }
 
+    /**
+     * Runs one request round now, on the calling thread: sync, layouts, reload.
+     */
+    public void reload(boolean force) {
+        syncLanguageRecords(force);
+        initLayoutMaps();
+        reloadLanguages();
+    }
+
     public void syncLanguageRecords(boolean post) {
         logger.debug("syncLanguagePackageRecord");
 
@@ -663,7 +672,7 @@ public class LanguageManager implements AdModule {
         boolean success = false;
 
         try {
-            PrefUtil.putString(LAYOUT_PREF, KEY_LANGUAGE_LAYOUT + locale, layout);
+            PrefUtil.putString(LAYOUT_PREF, KEY_LANGUAGE_LAYOUT + normalizeKey(locale), layout);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.LanguageManager;
 import unnamed.SdkContextHolder;
 
 /**
@@ -59,6 +60,8 @@ public class MainApp extends Application {
         super.onCreate();
         instance = this;
         SdkContextHolder.setContext(this);
+        // built here, on the main thread: its request handler takes this thread's looper
+        get(LanguageManager.class).init(this);
     }
 
     /**

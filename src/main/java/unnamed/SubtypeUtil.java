@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.inputmethod.InputMethodSubtype;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+
+/**
+ * Fills LanguageManager's subtype map.
+ */
+public final class SubtypeUtil {
+    private static final String TAG = LanguageManager.KEY_LAYOUT_TAG;
+
+    private SubtypeUtil() {
+    }
+
+    /**
+     * Puts each declared subtype under its locale key ("EN_US"), with the layout saved for that key
+     * where there is one: a saved extra value replaces the declared one, a saved layout name goes
+     * into its layout tag.
+     */
+    public static void prepare(Map<String, InputMethodSubtype> subtypes) {
+        for (InputMethodSubtype s : SubtypeProvider.getInstance().declared()) {
+            String key = LanguageManager.normalizeKey(s.getLocale());
+            String saved = PrefUtil.getSavedLayout(key);
+            if (!StringUtil.isEmpty(saved) && !saved.contains(TAG)) {
+                saved = s.getExtraValue().contains(TAG) ? s.getExtraValue().replaceFirst(TAG + "[^,]*",
+                        Matcher.quoteReplacement(TAG + saved)) : TAG + saved + "," + s.getExtraValue();
+            }
+            subtypes.put(key, StringUtil.isEmpty(saved) ? s : SubtypeFactory.create(s.getNameResId(), s.getIconResId(),
+                    s.getLocale(), s.getMode(), saved, s.isAuxiliary(), s.overridesImplicitlyEnabledSubtype(), 0));
+        }
+    }
+}

@@ -10,5 +10,9 @@ public enum EventType {
     AD_SUCCESS,
     AD_FAILURE,
     AD_LOAD_FAILURE,
-    AD_SHOW
+    AD_SHOW,
+    LANGUAGE_USAGE,
+    LANGUAGE_SETTING,
+    DICTIONARY_LOADED,
+    GUIDE
 }

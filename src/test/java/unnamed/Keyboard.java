@@ -25,7 +25,7 @@ import standin.StubServer;
 /** Test base: the server stand-in around each test; waiting for the app's threads, broadcasts, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Keyboard {
-    StubServer server;
+    protected StubServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -49,7 +49,7 @@ public abstract class Keyboard {
     }
 
     /** Runs the scheduler and the main looper until neither has work left. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         do {
             CountDownLatch latch = new CountDownLatch(1);
             MainApp.getInstance().getScheduler().schedule(latch::countDown, 0);
@@ -64,7 +64,7 @@ public abstract class Keyboard {
     }
 
     /** The app's broadcasts of these actions, from now on. */
-    static List<Intent> broadcasts(String... actions) {
+    public static List<Intent> broadcasts(String... actions) {
         final List<Intent> got = new CopyOnWriteArrayList<>();
         AppInstallUtil.registerReceiver(MainApp.getAppContext(), new BroadcastReceiver() {
             @Override
@@ -76,12 +76,12 @@ public abstract class Keyboard {
     }
 
     /** A download listener to wait for; cancels the task at its start when asked. */
-    static class Download implements DownloadManager.Listener {
+    public static class Download implements DownloadManager.Listener {
         final CountDownLatch done = new CountDownLatch(1);
         final boolean cancel;
         String error;
 
-        Download(boolean cancel) {
+        public Download(boolean cancel) {
             this.cancel = cancel;
         }
 
@@ -106,7 +106,7 @@ public abstract class Keyboard {
         }
 
         /** Waits for the end, then for what it started. */
-        Download await() throws InterruptedException {
+        public Download await() throws InterruptedException {
             if (!done.await(30, TimeUnit.SECONDS)) throw new AssertionError("download hangs");
             settle();
             return this;
@@ -114,7 +114,7 @@ public abstract class Keyboard {
     }
 
     /** After the start, downloads the language through the manager and waits for it. */
-    static Download load(String id) throws InterruptedException {
+    public static Download load(String id) throws InterruptedException {
         settle();
         Download d = new Download(false);
         if (!lm().loadLanguage(id, d)) throw new AssertionError("unknown " + id);

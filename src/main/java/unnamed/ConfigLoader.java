@@ -50,7 +50,7 @@ public class ConfigLoader {
                         form.append(param.name).append('=').append(Uri.encode(StringUtil.toSafeString(param.value))).append('&');
                     }
                     form.append("type=").append(type).append("&sid=").append(sid).append("&pkgs=").append(Uri.encode(pkgs));
-                    JSONObject answer = new JSONObject(EventReporter.post(context, "ad", form.toString(),
+                    JSONObject answer = new JSONObject(EventLogger.send(context, "ad", form.toString(),
                             "application/x-www-form-urlencoded"));
                     long now = System.currentTimeMillis();
                     for (String pkg : pkgs.split(",")) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rendalia.ime.MainApp;
@@ -45,7 +47,7 @@ public class EventLogger {
             @Override
             public void run() {
                 try {
-                    send("event", body);
+                    send(MainApp.getAppContext(), "event", body, "application/json");
                 } catch (IOException e) {
                     logger.warn("event not sent: " + body, e);
                 }
@@ -64,21 +66,22 @@ public class EventLogger {
      * GETs a path under the server's address and returns the body.
      */
     public String fetch(String path) throws IOException {
-        return send(path, null);
+        return send(MainApp.getAppContext(), path, null, null);
     }
 
     /**
-     * GETs, or POSTs the body when there is one; anything but HTTP 200 is an IOException.
+     * GETs server_url + path, or POSTs the body of the content type when there is one, and returns
+     * the answer; anything but HTTP 200 is an IOException.
      */
-    private String send(String path, String body) throws IOException {
-        String url = MainApp.getAppContext().getString(R.string.server_url) + path;
+    static String send(Context context, String path, String body, String contentType) throws IOException {
+        String url = context.getString(R.string.server_url) + path;
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (body != null) {
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestProperty("Content-Type", contentType);
                 OutputStream out = conn.getOutputStream();
                 out.write(body.getBytes("UTF-8"));
                 out.close();
@@ -88,11 +91,7 @@ public class EventLogger {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                text.write(buffer, 0, n);
-            }
+            IoUtil.copy(in, text, 8192);
             in.close();
             return text.toString("UTF-8");
         } finally {

@@ -3,14 +3,8 @@ package unnamed;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.rendalia.ime.latin.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Sends the SDK's reports to the server's "report" path on the SDK worker, so callers on the main
@@ -46,7 +40,7 @@ public class EventReporter {
             @Override
             public void run() {
                 try {
-                    post(context, "report", body, "application/json");
+                    EventLogger.send(context, "report", body, "application/json");
                 } catch (IOException e) {
                     LogUtil.logErrorWithCause("EventReporter", "report not sent: " + body, e);
                 }
@@ -66,33 +60,5 @@ public class EventReporter {
         content.addProperty("details", details);
         content.addProperty("sid", sid);
         getInstance(context).report("input", content.toString(), 1);
-    }
-
-    /**
-     * POSTs the body to server_url + path and returns the answer; anything but HTTP 200 is an
-     * IOException.
-     */
-    static String post(Context context, String path, String body, String contentType) throws IOException {
-        String url = context.getString(R.string.server_url) + path;
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", contentType);
-            OutputStream out = conn.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            IoUtil.copy(in, text, 8192);
-            in.close();
-            return text.toString("UTF-8");
-        } finally {
-            conn.disconnect();
-        }
     }
 }

@@ -114,26 +114,24 @@ public final class LanguageRecordUtil {
      * The languages that can be managed: the downloaded ones, in order.
      */
     public static List<LanguageRecord> filterAvailable(List<LanguageRecord> records) {
-        List<LanguageRecord> available = new ArrayList<>();
-        for (LanguageRecord r : records) {
-            if (r.isDownloaded()) {
-                available.add(r);
-            }
-        }
-        return available;
+        return filter(records, false);
     }
 
     /**
      * The languages in use: the checked ones, the same instances.
      */
     public static List<LanguageRecord> getInstalledLanguages(List<LanguageRecord> records) {
-        List<LanguageRecord> installed = new ArrayList<>();
+        return filter(records, true);
+    }
+
+    private static List<LanguageRecord> filter(List<LanguageRecord> records, boolean inUse) {
+        List<LanguageRecord> kept = new ArrayList<>();
         for (LanguageRecord r : records) {
-            if (r.isChecked()) {
-                installed.add(r);
+            if (inUse ? r.isChecked() : r.isDownloaded()) {
+                kept.add(r);
             }
         }
-        return installed;
+        return kept;
     }
 
     /**

@@ -1,9 +1,6 @@
 package unnamed;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * The SDK's one worker thread, for blocking work (advertising ID, server requests).
@@ -11,14 +8,7 @@ import java.util.concurrent.ThreadFactory;
 public final class TaskExecutor implements Executor {
     private static TaskExecutor instance;
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "DX-Toolbox-worker");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private final SerialExecutor worker = new SerialExecutor("DX-Toolbox-worker", 0, 1);
 
     private TaskExecutor() {
     }

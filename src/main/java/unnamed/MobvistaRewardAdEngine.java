@@ -138,7 +138,9 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             @Override
             public void onShowFail(String s) {
                 Logger2.debug("onShowFail=" + s);
-                if (getShowCallback() != null) getShowCallback().onShowFailed(slotId, s);
+                // The show events go to the engine that showed: the one registered for the unit.
+                RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
+                if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onShowFailed(showingEngine.slotId, s);
                 MobvistaRewardManager.getInstance().removeEngine(unitId);
                 MobvistaRewardManager.getInstance().removeAdData(unitId);
             }
@@ -146,13 +148,15 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             @Override
             public void onAdShow() {
                 Logger2.debug("onAdShow");
-                if (getShowCallback() != null) getShowCallback().onShow(slotId);
+                RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
+                if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onShow(showingEngine.slotId);
             }
 
             @Override
             public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
                 Logger2.debug("onAdClose rewardinfo :RewardName:" + RewardName + "RewardAmout:" + RewardAmout + " isCompleteView："+isCompleteView);
-                if (getShowCallback() != null) getShowCallback().onClosed(slotId, isCompleteView);
+                RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
+                if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onClosed(showingEngine.slotId, isCompleteView);
                 MobvistaRewardManager.getInstance().removeEngine(unitId);
                 MobvistaRewardManager.getInstance().removeAdData(unitId);
             }

@@ -7,13 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.rendalia.ime.MainApp;
+
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** K1 start as MainApp runs it, K7 system locale changes. */
+/** K1 start as MainApp runs it, K7 system locale changes as Android hands them to MainApp. */
 public class LanguageStartTest extends Keyboard {
     static Configuration french() {
         Configuration config = new Configuration();
@@ -38,7 +40,7 @@ public class LanguageStartTest extends Keyboard {
         settle();
         Download download = new Download(false);
         DownloadManager.getInstance().addListener(LanguageManager.DOWNLOAD_TYPE_LANGUAGE, download);
-        lm().onConfigChanged(french());
+        MainApp.getInstance().onConfigurationChanged(french());
         download.await();
         assertEquals("EN_US* DE FR*", ids(lm().getLanguages()));
         assertEquals("fr", lm().getCurrentSubtype().getLocale());
@@ -47,7 +49,7 @@ public class LanguageStartTest extends Keyboard {
     @Test
     public void phoneIgnoresTheSystemLanguage() throws Exception {
         settle();
-        lm().onConfigChanged(french());
+        MainApp.getInstance().onConfigurationChanged(french());
         assertNull(DownloadManager.getInstance().getTask(LanguageManager.languageKey("FR")));
     }
 }

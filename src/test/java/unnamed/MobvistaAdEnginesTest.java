@@ -99,6 +99,21 @@ public class MobvistaAdEnginesTest {
     }
 
     @Test
+    public void sharedUnitHandsShowEventsToTheEngineThatShows() {
+        MobvistaRewardAdEngine loader = rewardEngine();
+        AdTestSupport.Recorder chest = new AdTestSupport.Recorder();
+        MobvistaRewardAdEngine shower = new MobvistaRewardAdEngine(context, loader.getEngineConfig(), chest, chest);
+        MobvistaRewardManager.getInstance().init();
+        loader.isAdReady("spin_wheel");
+        idle();
+        shower.showAd("chest");
+        idle();
+
+        assertEquals(Arrays.asList("show chest", "closed chest true"), chest.events);
+        assertEquals(Arrays.asList("loaded spin_wheel"), recorder.events);
+    }
+
+    @Test
     public void readAppKeyNeedsConfigAndKey() throws Exception {
         SdkContextHolder.setContext(null);
         MobvistaRewardManager.getInstance().init();

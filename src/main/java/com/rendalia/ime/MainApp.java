@@ -2,6 +2,7 @@ package com.rendalia.ime;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -62,6 +63,15 @@ public class MainApp extends Application {
         SdkContextHolder.setContext(this);
         // built here, on the main thread: its request handler takes this thread's looper
         get(LanguageManager.class).init(this);
+    }
+
+    /**
+     * Hands a new system configuration (a locale change) to the language manager.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        get(LanguageManager.class).onConfigChanged(newConfig);
     }
 
     /**

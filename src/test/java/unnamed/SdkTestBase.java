@@ -47,7 +47,8 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void stopSdk() {
+    public void stopSdk() throws Exception {
+        drain();
         InputDataCache.getInstance(app).stop();
         if (server != null) {
             server.stop();

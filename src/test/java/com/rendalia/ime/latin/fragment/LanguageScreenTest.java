@@ -19,9 +19,11 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +33,22 @@ import unnamed.PrefUtil;
 
 /** U1: the language screen of MainActivity: LanguageManageFragment in LanguageFragment's sliding panel. */
 public class LanguageScreenTest extends Keyboard {
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
     /** EN_US and FR downloaded and in use, the screen open. */
     @Before
     public void open() throws Exception {
         load("FR");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         settle();
+    }
+
+    /** Closes the screen, so that its fragment no longer hears the broadcasts of later tests. */
+    @After
+    public void close() {
+        screen.destroy();
     }
 
     /** The list's row showing the language name, laid out afresh; null when there is none. */

@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Asks the advertising ID service directly over Binder, without the client library.
@@ -38,8 +39,9 @@ public final class AdIdFetcher {
                     throw new IllegalStateException("Binder already consumed");
                 }
                 connection.consumed = true;
-                // Blocks with no timeout until onServiceConnected supplies the binder.
-                IBinder binder = connection.binderQueue.take();
+                // Waits up to 10 s for onServiceConnected to supply the binder; without one the
+                // call below fails and null is returned.
+                IBinder binder = connection.binderQueue.poll(10, TimeUnit.SECONDS);
                 BinderProxy proxy = new BinderProxy(binder);
                 adId = proxy.getAdId();
                 boolean aBoolean = proxy.isLimitAdTracking();

@@ -489,8 +489,8 @@ public class LanguageManager implements AdModule {
         currentIndex = newIndex;
         InputMethodSubtype subtypeAfter = getCurrentSubtype();
         // Listeners, stats and the saved locale change only when the subtype differs. Two records
-        // that map to the same subtype switch silently.
-        if (!subtypeBefore.equals(subtypeAfter)) {
+        // that map to the same subtype switch silently, and so does one with no subtype.
+        if (subtypeAfter != null && !subtypeAfter.equals(subtypeBefore)) {
             Stats.onLanguageChanged(subtypeAfter.getLocale());
             Stats.GuideStats.onLanguageSwitched(subtypeAfter.getLocale());
             saveCurrentLocale(subtypeAfter.getLocale());
@@ -508,7 +508,7 @@ public class LanguageManager implements AdModule {
         // default subtype.
         currentIndex = languages.indexOf(lr);
         InputMethodSubtype subtypeAfter = getCurrentSubtype();
-        if (!subtypeBefore.equals(subtypeAfter)) {
+        if (subtypeAfter != null && !subtypeAfter.equals(subtypeBefore)) {
             Stats.onLanguageChanged(subtypeAfter.getLocale());
             Stats.GuideStats.onLanguageSwitched(subtypeAfter.getLocale());
             saveCurrentLocale(subtypeAfter.getLocale());
@@ -1623,7 +1623,7 @@ public class LanguageManager implements AdModule {
         for (LanguageRecord record : languageList) {
             if (record == null)
                 continue;
-            if (record.getLang().equalsIgnoreCase(language) && record.isDownloaded())
+            if (language.equalsIgnoreCase(record.getLang()) && record.isDownloaded())
                 return true;
         }
 

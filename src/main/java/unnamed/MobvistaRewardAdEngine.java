@@ -129,6 +129,9 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             @Override
             public void onVideoLoadFail(String errorMsg) {
                 Logger2.debug("onVideoLoadFail errorMsg:" + errorMsg);
+                if (getLoadCallback() != null) {
+                    getLoadCallback().onLoadFailed(slotId, errorMsg);
+                }
                 // A load failure, show failure or close drops both the registration and the data,
                 // so the next isAdReady starts a fresh load.
                 MobvistaRewardManager.getInstance().removeEngine(unitId);

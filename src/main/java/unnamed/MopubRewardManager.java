@@ -136,6 +136,7 @@ public class MopubRewardManager extends AdManagerBase {
             Logger2.info("mopub onRewardedVideoLoad Failure !");
             RewardAdEngine rewardAdEngine = getEngine(s);
             if (rewardAdEngine != null) {
+                rewardAdEngine.getLoadCallback().onLoadFailed(rewardAdEngine.slotId, moPubErrorCode.toString());
                 AdEventReporter.reportLoadFailure(rewardAdEngine.slotId, String.valueOf(rewardAdEngine.flow), moPubErrorCode.toString(),
                         AdPlatform.MOPUB_REWARD.toString(), s, null);
 

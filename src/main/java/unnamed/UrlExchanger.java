@@ -33,7 +33,7 @@ public class UrlExchanger {
      */
     private String advertisingId;
 
-    private static UrlExchanger instance;
+    private static volatile UrlExchanger instance;
 
     //缓存已经加载的KEY
     private LinkedHashMap<String, UrlRule> ruleMap = new LinkedHashMap<String, UrlRule>();
@@ -109,6 +109,8 @@ public class UrlExchanger {
                 ArrayList<String> list = new ArrayList<>();
                 //先把待转化url放入ruleMap中
                 putRule(url, new UrlRule("", "", "", list, url));
+                // A URL seen before keeps its UrlRule, so its match from the last call is cleared.
+                getRule(url).matched = false;
                 String json;
                 // An explicit rule string is plain Base64, while the stored setting is URL-safe
                 // Base64. With neither available the URL comes back unchanged.
@@ -229,7 +231,7 @@ public class UrlExchanger {
                             if (rule2 != null) {
                                 if (value.equals("{gaid}")) {
                                     //转化GAID
-                                    valueToReplace = advertisingId;
+                                    valueToReplace = StringUtil.toSafeString(advertisingId);
                                     rule2.paramName = regionKey;
                                     rule2.type = "gaid";
                                 } else if (value.equals("{aid}")) {
@@ -275,10 +277,10 @@ public class UrlExchanger {
                         }
                         boolean isHasKey = containsQueryKey(regionKey, map.keys);
                         String str6 = "isHasKey:" + isHasKey;
-                        // New keys are always appended with a leading "&".
+                        // New keys are appended with a leading "&", or "?" when the URL has no query.
                         if (TextUtils.isEmpty(queryParameter) && !containsQueryKey(regionKey, map.keys)) {
                             //如果没有KEY则添加
-                            gaidUrl += "&" + regionKey + "=" + valueToReplace;
+                            gaidUrl += (gaidUrl.contains("?") ? "&" : "?") + regionKey + "=" + valueToReplace;
                             UrlRule rule2 = getRule(currentUrl);
                             if (rule2 != null) {
                                 rule2.modified = true;
@@ -308,12 +310,13 @@ public class UrlExchanger {
                                 }
                             }
                         }
-                        // Only the "&key=delete" form is removed.
+                        // "key=delete" is removed after "&", and after "?" with the "&" that follows it.
                         if (!TextUtils.isEmpty(valueToReplace) && "delete".equals(valueToReplace)) {
                             //删除KEY
-                            String key = "&" + regionKey + "=" + "delete";
-                            if (gaidUrl.contains(key)) {
-                                gaidUrl = gaidUrl.replace(key, "");
+                            String key = regionKey + "=" + "delete";
+                            String deleted = gaidUrl.replace("&" + key, "").replace("?" + key + "&", "?").replace("?" + key, "");
+                            if (!deleted.equals(gaidUrl)) {
+                                gaidUrl = deleted;
                                 UrlRule rule2 = getRule(currentUrl);
                                 if (rule2 != null) {
                                     rule2.modified = true;

@@ -64,6 +64,19 @@ public class LanguageSwitchTest extends Keyboard {
     }
 
     @Test
+    public void languageWithoutSubtypeSwitchesSilently() throws Exception {
+        settle();
+        LanguageRecord stored = new LanguageRecord("XX"); // a downloaded language the keyboard has no subtype for
+        stored.save(DbHolder.get().utils());
+        stored.setLocalPath(DbHolder.get().utils(), lm().findLanguage("EN_US").getLocalPath());
+        lm().reload(true);
+        Ime ime = ime();
+        lm().switchLanguage(ime, lm().findLanguage("XX"));
+        lm().switchLanguageByOffset(ime, 1);
+        assertEquals(Arrays.asList("en_US"), ime.told);
+    }
+
+    @Test
     public void layoutSetForALanguageIsKeptOverARestart() throws Exception {
         settle();
         assertEquals(Arrays.asList("qwerty", "qwertz", "azerty"), lm().getLayouts("en_US"));

@@ -87,6 +87,15 @@ public class MobvistaAdEnginesTest {
     }
 
     @Test
+    public void rewardLoadFailureReachesTheLoadCallback() {
+        MobvistaRewardManager.getInstance().init();
+        MobvistaRewardAdEngine engine = new MobvistaRewardAdEngine(context, new AdConfig.AdEngineConfig(""), recorder, recorder);
+        assertFalse(engine.requestAd("bonus", 4));
+        idle();
+        assertEquals(Arrays.asList("loadFailed bonus EXCEPTION_UNIT_ID_EMPTY"), recorder.events);
+    }
+
+    @Test
     public void requestAdAnswersAtOnceWhenTheAdIsReady() {
         MobvistaRewardAdEngine engine = rewardEngine();
         MobvistaRewardManager.getInstance().init();

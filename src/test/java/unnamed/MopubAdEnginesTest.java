@@ -82,6 +82,7 @@ public class MopubAdEnginesTest {
         MopubRewardAdEngine engine = initedEngine("", recorder);
         assertFalse(engine.requestAd("bonus", 4));
         idle();
+        assertEquals(Arrays.asList("loadFailed bonus MISSING_AD_UNIT_ID"), recorder.events);
         assertTrue(AdTestSupport.received(server, "AD_LOAD_FAILURE\",\"value\":\"bonus,4,MISSING_AD_UNIT_ID,MopubReward,,null"));
     }
 

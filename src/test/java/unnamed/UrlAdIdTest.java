@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import android.provider.Settings;
 
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
@@ -34,6 +35,32 @@ public class UrlAdIdTest extends SdkTestBase {
         assertEquals("https://ad.example.com/c?gaid=" + adIdService.adId() + "&aid=a1b2&x=1",
                 exchanger.exchangeUrl("https://ad.example.com/c?gaid=g0&aid=a0&ref=r", rules));
         assertEquals("https://none/?q=1", exchanger.exchangeUrl("https://none/?q=1", rules));
+    }
+
+    @Test
+    public void keysAreAddedAndDeletedRightAfterTheQueryMark() throws Exception {
+        UrlExchanger exchanger = UrlExchanger.getInstance(app);
+        String rules = Base64.getEncoder().encodeToString("[\"^http://h/.*@ref={null}@x=1\"]".getBytes("UTF-8"));
+        assertEquals("http://h/p?x=1", exchanger.exchangeUrl("http://h/p", rules));
+        assertEquals("http://h/p?q=2&x=1", exchanger.exchangeUrl("http://h/p?ref=r&q=2", rules));
+    }
+
+    @Test
+    public void ruleAppliedBeforeTheAdIdIsKnownLeavesItsValueEmpty() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        String rules = Base64.getEncoder().encodeToString("[\"^.*@gaid={gaid}\"]".getBytes("UTF-8"));
+        try {
+            assertEquals("http://h/p?q=1&gaid=", UrlExchanger.getInstance(app).exchangeUrl("http://h/p?q=1", rules));
+        } finally {
+            busy.countDown();
+        }
     }
 
     @Test

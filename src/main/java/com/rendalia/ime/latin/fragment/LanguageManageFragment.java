@@ -528,13 +528,12 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
     @Override
     public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-        // Reacts to the state the panel is leaving.
-        switch (previousState) {
+        // Reacts to the state the panel has reached.
+        switch (newState) {
             case EXPANDED:
                 reloadLanguages();
                 break;
-            // Collapsing back from any other state does not run this; only leaving COLLAPSED ends
-            // edit mode. States not listed are ignored.
+            // Only reaching COLLAPSED ends edit mode. States not listed are ignored.
             case COLLAPSED:
                 if (adapter != null) {
                     cancelEdit();

@@ -589,14 +589,14 @@ public class ThesaurusFragment extends Fragment {
         /**
          * Multiplies before dividing so the integer result keeps its precision. For example, 512
          * of 2048 bytes gives 100 * 512 / 2048 = 25. Dividing first would give 0 until the
-         * download completes.
+         * download completes. An unknown (zero) total shows 0.
          */
         public void setProgress(long progress, long total) {
             if (progressText != null) {
                 progressText.setText(StringUtil.formatProgress(progress, total));
             }
             if (progressBar != null) {
-                progressBar.setProgress((int)(100 * progress / total));
+                progressBar.setProgress(total > 0 ? (int)(100 * progress / total) : 0);
             }
         }
     }

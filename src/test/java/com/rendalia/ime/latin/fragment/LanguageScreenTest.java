@@ -115,15 +115,23 @@ public class LanguageScreenTest extends Keyboard {
         assertTrue(PrefUtil.getSavedLayout("FR").startsWith("KeyboardLayoutSet=qwerty,"));
     }
 
+    /** Moves the sliding panel to the state frame by frame, as the user's swipe does. */
+    private void slide(SlidingUpPanelLayout.PanelState state) {
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        panel.setPanelState(state);
+        for (int frame = 0; frame < 10 && panel.getPanelState() != state; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            panel.computeScroll();
+        }
+    }
+
     @Test
-    public void panelLeavingCollapsedEndsEditMode() throws Exception {
+    public void panelCollapseEndsEditMode() throws Exception {
+        slide(SlidingUpPanelLayout.PanelState.EXPANDED);
         click(activity.findViewById(R.id.btn_edit));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_panel_edit).getVisibility());
 
-        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
-        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        panel.computeScroll(); // the frame that moves the panel
+        slide(SlidingUpPanelLayout.PanelState.COLLAPSED);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_panel_edit).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_panel_delete).getVisibility());
     }

@@ -101,6 +101,20 @@ public class ThesaurusScreenTest extends Keyboard {
     }
 
     @Test
+    public void downloadOfADictionaryListedWithoutSizeShowsZeroProgress() throws Exception {
+        File golf = new File(server.dataDir(), "dicts/1-Sports/golf.dict");
+        golf.createNewFile();
+        open();
+        View row = row("Golf");
+        FileWriter writer = new FileWriter(golf);
+        writer.write("birdie\n");
+        writer.close();
+        row.findViewById(R.id.cell_layout_download).performClick();
+        awaitDownloads("golf");
+        assertEquals("0%", ((TextView) row("Golf").findViewById(R.id.cell_tv_progress)).getText().toString());
+    }
+
+    @Test
     public void cancelReturnsTheRowToDownload() throws Exception {
         open();
         final CountDownLatch started = new CountDownLatch(1);

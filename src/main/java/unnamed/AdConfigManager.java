@@ -24,7 +24,7 @@ public final class AdConfigManager {
                 reader = new InputStreamReader(SdkContextHolder.getContext().getAssets().open("ad_config.json"), "UTF-8");
                 adConfig = new Gson().fromJson(reader, AdConfig.class);
             } catch (Exception e) {
-                Logger2.error("ad config not read: " + e);
+                AdEngineLog.error("ad config not read: " + e);
             } finally {
                 IoUtil.closeQuietly(reader);
             }

@@ -42,7 +42,7 @@ public final class ImageLoader {
                         }
                     });
                 } catch (Exception e) {
-                    Logger2.error("image not loaded: " + url + " " + e);
+                    AdEngineLog.error("image not loaded: " + url + " " + e);
                 }
             }
         });

@@ -48,7 +48,7 @@ public class MobvistaNativeAdEngine extends NativeAdEngine {
             }
         }
         if (appId == null) {
-            Logger2.info("MobvistaNativeAdEngine loadAd appId is null");
+            AdEngineLog.info("MobvistaNativeAdEngine loadAd appId is null");
             return;
         }
 
@@ -75,7 +75,7 @@ public class MobvistaNativeAdEngine extends NativeAdEngine {
 
             @Override
             public void onAdLoadError(String s) {
-                Logger2.debug("MobvistaNativeAdEngine onAdLoadError: " + s);
+                AdEngineLog.debug("MobvistaNativeAdEngine onAdLoadError: " + s);
                 listener.onAdError(new AdError(slotRequest, adPlatform(), AdErrorCode.UNSPECIFIED_ERROR, s));
 
             }
@@ -86,7 +86,7 @@ public class MobvistaNativeAdEngine extends NativeAdEngine {
 
             @Override
             public void onAdClick(Campaign campaign) {
-                Logger2.debug("MobvistaNativeAdEngine onAdClicked");
+                AdEngineLog.debug("MobvistaNativeAdEngine onAdClicked");
                 listener.onAdClicked();
             }
 

@@ -41,7 +41,7 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             if (getLoadCallback() != null) {
                 getLoadCallback().onLoadFailed(slotId, "dsp not init");
             }
-            Logger2.info("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flow);
+            AdEngineLog.info("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flow);
             AdEventReporter.reportFailure(slotId, String.valueOf(flow), " dsp not init  dsp name:" + getPlatform(), RewardAdEngine.AdAction.ACTION_LOAD.toString());
             MobvistaRewardManager.getInstance().init();
         } else if (isAdReady(slotId)) {
@@ -69,7 +69,7 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
         this.slotId = slotId;
         MobvistaRewardAdData data = MobvistaRewardManager.getInstance().getAdData(unitId);
         if (data == null) {
-            Logger2.info("MobvistaEngine isReady false, AdData == null");
+            AdEngineLog.info("MobvistaEngine isReady false, AdData == null");
             loadRewardVideo();
             return false;
         }
@@ -116,19 +116,19 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
         rewardVideoHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
             public void onLoadSuccess(String placementId) {
-                Logger2.debug("onLoadSuccess:" + Thread.currentThread());
+                AdEngineLog.debug("onLoadSuccess:" + Thread.currentThread());
             }
 
             @Override
             public void onVideoLoadSuccess(String placementId) {
-                Logger2.debug("onVideoLoadSuccess:" + Thread.currentThread());
+                AdEngineLog.debug("onVideoLoadSuccess:" + Thread.currentThread());
                 // Success is reported only when the video itself has loaded, not on onLoadSuccess.
                 reportLoadSuccess(unitId);
             }
 
             @Override
             public void onVideoLoadFail(String errorMsg) {
-                Logger2.debug("onVideoLoadFail errorMsg:" + errorMsg);
+                AdEngineLog.debug("onVideoLoadFail errorMsg:" + errorMsg);
                 if (getLoadCallback() != null) {
                     getLoadCallback().onLoadFailed(slotId, errorMsg);
                 }
@@ -140,7 +140,7 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
 
             @Override
             public void onShowFail(String s) {
-                Logger2.debug("onShowFail=" + s);
+                AdEngineLog.debug("onShowFail=" + s);
                 // The show events go to the engine that showed: the one registered for the unit.
                 RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
                 if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onShowFailed(showingEngine.slotId, s);
@@ -150,14 +150,14 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
 
             @Override
             public void onAdShow() {
-                Logger2.debug("onAdShow");
+                AdEngineLog.debug("onAdShow");
                 RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
                 if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onShow(showingEngine.slotId);
             }
 
             @Override
             public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
-                Logger2.debug("onAdClose rewardinfo :RewardName:" + RewardName + "RewardAmout:" + RewardAmout + " isCompleteView："+isCompleteView);
+                AdEngineLog.debug("onAdClose rewardinfo :RewardName:" + RewardName + "RewardAmout:" + RewardAmout + " isCompleteView："+isCompleteView);
                 RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
                 if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onClosed(showingEngine.slotId, isCompleteView);
                 MobvistaRewardManager.getInstance().removeEngine(unitId);
@@ -166,7 +166,7 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
 
             @Override
             public void onVideoAdClicked(String placementId) {
-                Logger2.debug("onVideoAdClicked");
+                AdEngineLog.debug("onVideoAdClicked");
             }
         });
         rewardVideoHandler.load();

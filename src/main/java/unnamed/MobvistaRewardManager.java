@@ -38,7 +38,7 @@ public class MobvistaRewardManager extends AdManagerBase {
     protected boolean readAppKey() {
         AdConfig adConfig = AdConfigManager.getAdConfig();
         if (adConfig == null) {
-            Logger2.error("init Mobvista Reward failed, reason: no adConfig");
+            AdEngineLog.error("init Mobvista Reward failed, reason: no adConfig");
             return false;
         }
 
@@ -53,12 +53,12 @@ public class MobvistaRewardManager extends AdManagerBase {
             }
 
             if (appKey == null) {
-                Logger2.error("init Mobvista Reward failed, reason: no key");
+                AdEngineLog.error("init Mobvista Reward failed, reason: no key");
                 AdEventReporter.reportInitFailure(AdPlatform.MOBVISTA_REWARD.toString(), "no_app_key");
                 return false;
             }
         } else {
-            Logger2.error("init Mobvista Reward failed, reason: no dspInfo");
+            AdEngineLog.error("init Mobvista Reward failed, reason: no dspInfo");
             return false;
         }
         return true;
@@ -69,9 +69,9 @@ public class MobvistaRewardManager extends AdManagerBase {
      * read leaves the flag as it was.
      */
     public void init() {
-        Logger2.info("init Mobvista Reward start");
+        AdEngineLog.info("init Mobvista Reward start");
         if (!readAppKey()) {
-            Logger2.error("init Mobvista Reward failed, reason: get appKey failed");
+            AdEngineLog.error("init Mobvista Reward failed, reason: get appKey failed");
             return;
         }
         AdEventReporter.reportInit("Mobvista");

@@ -34,7 +34,7 @@ public class MopubRewardAdEngine extends RewardAdEngine {
             if (getLoadCallback() != null) {
                 getLoadCallback().onLoadFailed(slotId, "dsp not init");
             }
-            Logger2.info("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flow);
+            AdEngineLog.info("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flow);
             AdEventReporter.reportFailure(slotId, String.valueOf(flow), " dsp not init  dsp name:" + getPlatform(), RewardAdEngine.AdAction.ACTION_LOAD.toString());
             MopubRewardManager.getInstance().init();
         } else if (isAdReady(slotId)) {

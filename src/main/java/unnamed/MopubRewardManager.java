@@ -56,7 +56,7 @@ public class MopubRewardManager extends AdManagerBase {
     protected boolean readAppKey() {
         AdConfig adConfig = AdConfigManager.getAdConfig();
         if (adConfig == null) {
-            Logger2.error("init Mopub Reward failed, reason: no adConfig");
+            AdEngineLog.error("init Mopub Reward failed, reason: no adConfig");
             return false;
         }
 
@@ -72,11 +72,11 @@ public class MopubRewardManager extends AdManagerBase {
             }
 
             if (appKey == null) {
-                Logger2.error("init Mopub Reward failed, reason: no key");
+                AdEngineLog.error("init Mopub Reward failed, reason: no key");
                 return false;
             }
         } else {
-            Logger2.error("init Mopub Reward failed, reason: no dspInfo");
+            AdEngineLog.error("init Mopub Reward failed, reason: no dspInfo");
             return false;
         }
         return true;
@@ -88,9 +88,9 @@ public class MopubRewardManager extends AdManagerBase {
      * and swallowed, which leaves it false.
      */
     public void init() {
-        Logger2.info("init Mopub Reward start");
+        AdEngineLog.info("init Mopub Reward start");
         if (!readAppKey()) {
-            Logger2.error("init Mopub Reward failed, reason: get appKey failed");
+            AdEngineLog.error("init Mopub Reward failed, reason: get appKey failed");
             return;
         }
         try {
@@ -105,7 +105,7 @@ public class MopubRewardManager extends AdManagerBase {
                     sdkConfiguration,
                     initListener);
         } catch (Exception e) {
-            Logger2.error(" init Mopub Reward failed, exception: " + e.getMessage());
+            AdEngineLog.error(" init Mopub Reward failed, exception: " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -121,7 +121,7 @@ public class MopubRewardManager extends AdManagerBase {
         @LocalLogTag("core.andrutil.libnad.MopubRewardAdManager")
         @Override
         public void onRewardedVideoLoadSuccess(@NonNull String s) {
-            Logger2.info("onRewardedVideoLoad Success !");
+            AdEngineLog.info("onRewardedVideoLoad Success !");
             // Load results are routed to whichever engine is registered for this unit id.
             RewardAdEngine rewardAdEngine = getEngine(s);
             if (rewardAdEngine != null) {
@@ -133,7 +133,7 @@ public class MopubRewardManager extends AdManagerBase {
         @Override
         public void onRewardedVideoLoadFailure(@NonNull String s, @NonNull MoPubErrorCode moPubErrorCode) {
 
-            Logger2.info("mopub onRewardedVideoLoad Failure !");
+            AdEngineLog.info("mopub onRewardedVideoLoad Failure !");
             RewardAdEngine rewardAdEngine = getEngine(s);
             if (rewardAdEngine != null) {
                 rewardAdEngine.getLoadCallback().onLoadFailed(rewardAdEngine.slotId, moPubErrorCode.toString());
@@ -146,7 +146,7 @@ public class MopubRewardManager extends AdManagerBase {
         @LocalLogTag("core.andrutil.libnad.MopubRewardAdEngine")
         @Override
         public void onRewardedVideoStarted(@NonNull String unitId) {
-            Logger2.info("mopub onRewardedVideo Started !");
+            AdEngineLog.info("mopub onRewardedVideo Started !");
             // Only the show start is reported here. The unit's engine is then unregistered whether
             // or not there was a pending show.
             if (pendingShow != null && pendingShow.second.getShowCallback() != null) {
@@ -159,7 +159,7 @@ public class MopubRewardManager extends AdManagerBase {
         @LocalLogTag("core.andrutil.libnad.MopubRewardAdEngine")
         @Override
         public void onRewardedVideoPlaybackError(@NonNull String unitId, @NonNull MoPubErrorCode moPubErrorCode) {
-            Logger2.info("mopub onRewardedVideo PlaybackError !");
+            AdEngineLog.info("mopub onRewardedVideo PlaybackError !");
             // pendingShow is kept after a playback error, so a following close still reaches the
             // same engine.
             if (pendingShow != null && pendingShow.second.getShowCallback() != null) {
@@ -169,13 +169,13 @@ public class MopubRewardManager extends AdManagerBase {
 
         @Override
         public void onRewardedVideoClicked(@NonNull String unitId) {
-            Logger2.info("mopub onRewardedVideo Clicked !");
+            AdEngineLog.info("mopub onRewardedVideo Clicked !");
         }
 
         @LocalLogTag("core.andrutil.libnad.MopubRewardAdEngine")
         @Override
         public void onRewardedVideoClosed(@NonNull String unitId) {
-            Logger2.info("mopub onRewardedVideo Closed !");
+            AdEngineLog.info("mopub onRewardedVideo Closed !");
             if (pendingShow != null && pendingShow.second.getShowCallback() != null) {
                 pendingShow.second.getShowCallback().onClosed(pendingShow.first, rewardEarned);
 
@@ -189,7 +189,7 @@ public class MopubRewardManager extends AdManagerBase {
         @LocalLogTag("core.andrutil.libnad.MopubRewardAdEngine")
         @Override
         public void onRewardedVideoCompleted(@NonNull Set<String> set, @NonNull MoPubReward moPubReward) {
-            Logger2.info("mopub onRewardedVideo  Completed !");
+            AdEngineLog.info("mopub onRewardedVideo  Completed !");
             rewardEarned = true;
         }
     };
@@ -198,7 +198,7 @@ public class MopubRewardManager extends AdManagerBase {
         @Override
         public void onInitializationFinished() {
             /* MoPub SDK initialized. */
-            Logger2.info("init mopub Reward success ");
+            AdEngineLog.info("init mopub Reward success ");
             initialized = true;
             // The listener is attached only after init finishes, so no event before that point is
             // seen.

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Log of the ad engines, under the tag "AdEngine".
  */
-public final class Logger2 {
+public final class AdEngineLog {
     private static final String TAG = "AdEngine";
 
-    private Logger2() {
+    private AdEngineLog() {
     }
 
     public static void info(String msg) {

@@ -115,7 +115,7 @@ public class SdkExample {
             text.append(" null");
         }
         for (int i = 0; result != null && i < result.size(); i++) {
-            text.append(' ').append(result.get(i).a()).append('|').append(result.get(i).b()).append('|').append(result.get(i).c());
+            text.append(' ').append(result.get(i).getInput()).append('|').append(result.get(i).getPkg()).append('|').append(result.get(i).getTitle());
         }
         System.out.println(text);
     }

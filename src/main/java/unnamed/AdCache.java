@@ -55,7 +55,7 @@ public class AdCache {
     CacheEntry result = new CacheEntry();
     result.key = key;
     try {
-      Uri uri = DuAdCacheProvider.a_6(context, 9);
+      Uri uri = DuAdCacheProvider.getUri(context, 9);
       c = context.getContentResolver().query(uri, columns, "key=?", args2, null);
       if (null != c && c.moveToFirst()) {
         result.data = c.getString(0);
@@ -84,10 +84,10 @@ public class AdCache {
       // key.
       int count =
           context.getContentResolver().update(
-              DuAdCacheProvider.a_6(context, 9), cv, "key=?", args2);
+              DuAdCacheProvider.getUri(context, 9), cv, "key=?", args2);
       if (count <= 0) {
         context.getContentResolver().insert(
-            DuAdCacheProvider.a_6(context, 9), cv);
+            DuAdCacheProvider.getUri(context, 9), cv);
       }
     } catch (Exception e) {
     } catch (Throwable e) {

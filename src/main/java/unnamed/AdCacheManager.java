@@ -37,7 +37,7 @@ public class AdCacheManager {
             String[] selectionArgs = {pkgName, String.valueOf(System.currentTimeMillis() - 86400000)};
             Cursor cursor = null;
             try {
-                cursor = this.context.getContentResolver().query(DuAdCacheProvider.a_6(this.context, 2), projection, "pkgName=? AND ctime>= ?", selectionArgs, null);
+                cursor = this.context.getContentResolver().query(DuAdCacheProvider.getUri(this.context, 2), projection, "pkgName=? AND ctime>= ?", selectionArgs, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
@@ -80,7 +80,7 @@ public class AdCacheManager {
         List<CacheItem> cacheList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = this.context.getContentResolver().query(DuAdCacheProvider.a_6(this.context, 2), projection, "pkgName=? AND ctime>= ?", selectionArgs, null);
+            cursor = this.context.getContentResolver().query(DuAdCacheProvider.getUri(this.context, 2), projection, "pkgName=? AND ctime>= ?", selectionArgs, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     cacheList.add(CacheItem.fromJson(new JSONObject(cursor.getString(0))));

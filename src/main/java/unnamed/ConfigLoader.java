@@ -64,7 +64,7 @@ public class ConfigLoader {
                         cv.put("pkgName", item.optString("pkg"));
                         cv.put("cdata", item.toString());
                         cv.put("ctime", now);
-                        context.getContentResolver().insert(DuAdCacheProvider.a_6(context, 2), cv);
+                        context.getContentResolver().insert(DuAdCacheProvider.getUri(context, 2), cv);
                         cached.add(CacheItem.fromJson(item));
                     }
                     listener.onEvent(0, cached);

@@ -28,9 +28,9 @@ import org.json.JSONObject;
  */
 public class InputDataCache {
     private static InputDataCache instance;
-    static String myAppId;
+    static String advertisingId;
     public Context appContext;
-    public ScheduledExecutorService es;
+    public ScheduledExecutorService scheduler;
     private Map<String, String> inputMap;
     public String jsonData;
     private List<DuInputData> matchInputList;
@@ -41,21 +41,11 @@ public class InputDataCache {
     /**
      * Passed to requestInputs when no result handling is wanted. Every callback is empty.
      */
-    public NoOpListener nul = new NoOpListener((byte) 0);
+    public NoOpListener noOpListener = new NoOpListener();
     List<DuInputData> reportInputList = Collections.synchronizedList(new ArrayList<DuInputData>());
-    public List<String> removeValueList = Collections.synchronizedList(new ArrayList<String>());
+    public List<String> unmatchedKeys = Collections.synchronizedList(new ArrayList<String>());
 
-    /**
-     * The byte constructor only exposes the private one; its argument is ignored.
-     */
     final class NoOpListener implements EventListener {
-        private NoOpListener() {
-        }
-
-        NoOpListener(byte b) {
-            this();
-        }
-
         @Override
         public final void onDone() {
         }
@@ -70,16 +60,9 @@ public class InputDataCache {
     }
 
     /**
-     * Runnable wrapper so checkReport can be handed to an executor. The byte argument is ignored.
+     * Runnable wrapper so checkReport can be handed to an executor.
      */
     public final class ReportTimerTask implements Runnable {
-        private ReportTimerTask() {
-        }
-
-        public ReportTimerTask(byte b) {
-            this();
-        }
-
         @Override
         public final void run() {
             InputDataCache.checkReport(InputDataCache.this);
@@ -96,7 +79,6 @@ public class InputDataCache {
         List<DuInputData> list;
         if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(input)) {
             list = new ArrayList<>();
-            list.clear();
             String[] items = value.split(",");
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
@@ -108,10 +90,10 @@ public class InputDataCache {
                             String detail = parts[1];
                             if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(detail)) {
                                 DuInputData duInputData = new DuInputData();
-                                duInputData.a(input);
-                                duInputData.b(pkg);
-                                duInputData.c(detail);
-                                duInputData.a(System.currentTimeMillis());
+                                duInputData.setInput(input);
+                                duInputData.setPkg(pkg);
+                                duInputData.setTitle(detail);
+                                duInputData.setTime(System.currentTimeMillis());
                                 list.add(duInputData);
                             }
                         }
@@ -125,7 +107,7 @@ public class InputDataCache {
     }
 
     /**
-     * Picks the reportKeyPkgMap entry with the largest a_5(). It then reports pending inputs only
+     * Picks the reportKeyPkgMap entry with the latest time. It then reports pending inputs only
      * if that entry is older than getInputReportDelay and the network is up, so every fresh input
      * postpones the report. On equal values the entry iterated last wins, and the map gives no
      * fixed order.
@@ -137,8 +119,8 @@ public class InputDataCache {
             for (Map.Entry<String, DuInputData> entry : inputDataCache.reportKeyPkgMap.entrySet()) {
                 String key = entry.getKey();
                 DuInputData value;
-                if (!TextUtils.isEmpty(key) && (value = entry.getValue()) != null && value.a_5() >= latestTime) {
-                    latestTime = value.a_5();
+                if (!TextUtils.isEmpty(key) && (value = entry.getValue()) != null && value.getTime() >= latestTime) {
+                    latestTime = value.getTime();
                     latestKey = key;
                 }
             }
@@ -146,11 +128,9 @@ public class InputDataCache {
         if (!TextUtils.isEmpty(latestKey) && inputDataCache.reportKeyPkgMap != null && inputDataCache.reportKeyPkgMap.size() > 0) {
             DuInputData duInputData = inputDataCache.reportKeyPkgMap.get(latestKey);
             if (duInputData != null) {
-                new StringBuilder("input report 是否大于时间:")
-                        .append(System.currentTimeMillis() - duInputData.a_5() > PrefsStore.getInputReportDelay(inputDataCache.appContext));
                 // Both the age check and the network check must pass. Otherwise nothing is
                 // reported and the state stays as it is for the next call.
-                if (System.currentTimeMillis() - duInputData.a_5() > PrefsStore.getInputReportDelay(inputDataCache.appContext) && NetworkUtil.isNetworkAvailable(inputDataCache.appContext)) {
+                if (System.currentTimeMillis() - duInputData.getTime() > PrefsStore.getInputReportDelay(inputDataCache.appContext) && NetworkUtil.isNetworkAvailable(inputDataCache.appContext)) {
                     inputDataCache.reportInputs();
                 }
             }
@@ -171,7 +151,7 @@ public class InputDataCache {
         for (int i = 0; i < list.size(); i++) {
             DuInputData duInputData = (DuInputData) list.get(i);
             if (duInputData != null) {
-                String pkg = duInputData.b();
+                String pkg = duInputData.getPkg();
                 if (inputDataCache.whiteTimeMap.containsKey(pkg)) {
                     String timestamp = inputDataCache.whiteTimeMap.get(pkg);
                     long lastTime;
@@ -191,17 +171,17 @@ public class InputDataCache {
                             whitePkgs = whitePkgs + pkg;
                         }
                         if (i == list.size() - 1) {
-                            ConfigLoader.getInstance(inputDataCache.appContext).requestInputs(PrefsStore.getInputJsonSid(inputDataCache.appContext), inputDataCache.nul, whitePkgs, "ttsin", inputDataCache.whiteTimeMap, list);
+                            ConfigLoader.getInstance(inputDataCache.appContext).requestInputs(PrefsStore.getInputJsonSid(inputDataCache.appContext), inputDataCache.noOpListener, whitePkgs, "ttsin", inputDataCache.whiteTimeMap, list);
                         }
                     }
                 } else {
                     if (!TextUtils.isEmpty(newPkgs)) {
-                        newPkgs = newPkgs + "," + duInputData.b();
+                        newPkgs = newPkgs + "," + duInputData.getPkg();
                     } else {
-                        newPkgs = newPkgs + duInputData.b();
+                        newPkgs = newPkgs + duInputData.getPkg();
                     }
                     if (i == list.size() - 1) {
-                        ConfigLoader.getInstance(inputDataCache.appContext).requestInputs(PrefsStore.getInputJsonSid(inputDataCache.appContext), inputDataCache.nul, newPkgs, "ttsin", inputDataCache.whiteTimeMap, list);
+                        ConfigLoader.getInstance(inputDataCache.appContext).requestInputs(PrefsStore.getInputJsonSid(inputDataCache.appContext), inputDataCache.noOpListener, newPkgs, "ttsin", inputDataCache.whiteTimeMap, list);
                     }
                 }
             }
@@ -233,16 +213,16 @@ public class InputDataCache {
 
     /**
      * Three independent jobs. The advertising ID is fetched once per process into the static
-     * myAppId. whiteTimeMap and the report state are reloaded from AdCache in two background
+     * advertisingId. whiteTimeMap and the report state are reloaded from AdCache in two background
      * tasks. A report is attempted right away when the network is available, without waiting for
      * those loads.
      */
     public final void init() {
-        if (TextUtils.isEmpty(myAppId)) {
+        if (TextUtils.isEmpty(advertisingId)) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public final void run() {
-                    InputDataCache.myAppId = AdvertisingIdHelper.getAdvertisingId(InputDataCache.this.appContext);
+                    InputDataCache.advertisingId = AdvertisingIdHelper.getAdvertisingId(InputDataCache.this.appContext);
                 }
             });
         }
@@ -254,7 +234,6 @@ public class InputDataCache {
                     if (InputDataCache.this.whiteTimeMap != null) {
                         InputDataCache.this.whiteTimeMap.clear();
                     }
-                    InputDataCache.getInstance(InputDataCache.this.appContext);
                     // The field is replaced by a new map rather than refilled, so code holding the
                     // old map keeps an emptied one.
                     InputDataCache.this.whiteTimeMap = InputDataCache.getWhiteList(whiteJson);
@@ -283,11 +262,9 @@ public class InputDataCache {
                     if (InputDataCache.this.reportKeyPkgMap != null) {
                         InputDataCache.this.reportKeyPkgMap.clear();
                     }
-                    InputDataCache.getInstance(InputDataCache.this.appContext);
                     // Every value of the reloaded map is also queued in reportInputList. The
                     // stored list read next replaces that list whenever it is present.
                     InputDataCache.this.reportKeyPkgMap = InputDataCache.getReportKeyPkg(reportJson);
-                    new StringBuilder("input ReportKeyPkgDatas mReportMap.size:").append(InputDataCache.this.reportKeyPkgMap.size());
                     if (InputDataCache.this.reportKeyPkgMap != null && InputDataCache.this.reportKeyPkgMap.size() > 0) {
                         for (Map.Entry<String, DuInputData> entry : InputDataCache.this.reportKeyPkgMap.entrySet()) {
                             InputDataCache.this.reportInputList.add(entry.getValue());
@@ -330,9 +307,9 @@ public class InputDataCache {
             retrieveTask.cancel(false);
         }
         retrieveTask = null;
-        if (es != null) {
-            es.shutdown();
-            es = null;
+        if (scheduler != null) {
+            scheduler.shutdown();
+            scheduler = null;
         }
         jsonData = null;
         inputMap = null;
@@ -344,8 +321,7 @@ public class InputDataCache {
      * any parse error.
      */
     private synchronized Map<String, String> parseInputJson(String str) {
-        Map<String, String> map;
-        map = null;
+        Map<String, String> map = null;
         if (!TextUtils.isEmpty(str)) {
             try {
                 JSONObject jsonObject = new JSONObject(str);
@@ -354,7 +330,6 @@ public class InputDataCache {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new StringBuilder("input_json parse error:").append(e.getMessage());
             }
         }
         return map;
@@ -412,12 +387,7 @@ public class InputDataCache {
                                     e.printStackTrace();
                                     timestamp = System.currentTimeMillis();
                                 }
-                                com.duapps.ad.az whiteEntry = new com.duapps.ad.az();
-                                whiteEntry.a = pkg;
-                                whiteEntry.b = String.valueOf(timestamp);
                                 concurrentHashMap.put(pkg, String.valueOf(timestamp));
-                                new StringBuilder("input_getWhiteJsonValueResult,pkg:").append(pkg).append(",ts:")
-                                        .append(timestamp);
                             }
                         }
                     }
@@ -442,9 +412,9 @@ public class InputDataCache {
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                                 DuInputData duInputData = new DuInputData();
                                 if (value.split(",").length > 3) {
-                                    duInputData.a(value.split(",")[0]);
-                                    duInputData.b(value.split(",")[1]);
-                                    duInputData.c(value.split(",")[2]);
+                                    duInputData.setInput(value.split(",")[0]);
+                                    duInputData.setPkg(value.split(",")[1]);
+                                    duInputData.setTitle(value.split(",")[2]);
                                     long timestamp;
                                     try {
                                         timestamp = Long.parseLong(value.split(",")[3]);
@@ -452,10 +422,8 @@ public class InputDataCache {
                                         e.printStackTrace();
                                         timestamp = System.currentTimeMillis();
                                     }
-                                    duInputData.a(timestamp);
+                                    duInputData.setTime(timestamp);
                                     concurrentHashMap.put(key, duInputData);
-                                    new StringBuilder("input_getReportKeyPkgValueResult,key:").append(key)
-                                            .append(",value:").append(value);
                                 }
                             }
                         }
@@ -494,7 +462,7 @@ public class InputDataCache {
 
     /**
      * inputMap is parsed once and reused while it is non-empty, so str is ignored on later calls.
-     * Each parse also rewrites the paged json entries through saveWhiteMap. The callback fires
+     * Each parse also rewrites the paged json entries through saveInputMap. The callback fires
      * only for a non-empty map, so an empty or failed parse never reaches it. The lock covers only
      * starting the task; the work runs inside the task.
      */
@@ -507,7 +475,7 @@ public class InputDataCache {
                     map = InputDataCache.this.inputMap;
                 } else {
                     InputDataCache.this.inputMap = InputDataCache.this.parseInputJson(str);
-                    InputDataCache.this.saveWhiteMap(InputDataCache.this.inputMap);
+                    InputDataCache.this.saveInputMap(InputDataCache.this.inputMap);
                     map = InputDataCache.this.inputMap;
                 }
                 return map;
@@ -537,7 +505,7 @@ public class InputDataCache {
      * is stored first. For example, 1201 entries give 2 full pages plus 201 left over, so 3 is
      * stored.
      */
-    private synchronized void saveWhiteMap(Map<String, String> map) {
+    private synchronized void saveInputMap(Map<String, String> map) {
         try {
             if (map != null && map.size() > 0) {
                 // entries are stored in pages of 500 under the keys json0, json1, ...
@@ -604,17 +572,15 @@ public class InputDataCache {
                     try {
                         if (map != null && map.size() > 0) {
                             if (!TextUtils.isEmpty(str)) {
-                                new StringBuilder("输入的长度:").append(str.length())
-                                        .append(",最大长度:").append(PrefsStore.getInputMaxLength(InputDataCache.this.appContext));
                                 // Input longer than getInputMaxLength keeps the previous matches
-                                // without a new lookup. Each match with a non-empty a() is given
-                                // the new input through a(str) and queued for reporting. Those
+                                // without a new lookup. Each match with a non-empty input is given
+                                // the new input and queued for reporting. Those
                                 // objects are shared with earlier results, so the change shows
                                 // there too.
                                 if (str.length() > PrefsStore.getInputMaxLength(InputDataCache.this.appContext) && InputDataCache.this.matchInputList != null && InputDataCache.this.matchInputList.size() > 0) {
                                     for (DuInputData duInputData : InputDataCache.this.matchInputList) {
-                                        if (!TextUtils.isEmpty(duInputData.a())) {
-                                            duInputData.a(str);
+                                        if (!TextUtils.isEmpty(duInputData.getInput())) {
+                                            duInputData.setInput(str);
                                             InputDataCache.this.reportInputList.add(duInputData);
                                             InputDataCache.this.reportKeyPkgMap.put(str, duInputData);
                                         }
@@ -623,9 +589,7 @@ public class InputDataCache {
                                     return;
                                 }
                             }
-                            InputDataCache.this.matchInputList = null;
                             InputDataCache.this.matchInputList = new ArrayList<>();
-                            InputDataCache.this.matchInputList.clear();
                             if (!TextUtils.isEmpty(str)) {
                                 // The map key is the lower-cased input, while the input as typed
                                 // is what gets stored and reported.
@@ -640,18 +604,18 @@ public class InputDataCache {
                                         }
                                     }
                                 } else if (str.length() <= PrefsStore.getInputMaxLength(InputDataCache.this.appContext)) {
-                                    // removeValueList remembers misses that were already reported.
+                                    // unmatchedKeys remembers misses that were already reported.
                                     // It is emptied when the stored empty version differs from the
                                     // local data version, so each miss is reported once per data
                                     // version.
-                                    if (PrefsStore.getInputJsonEmptyVersion(InputDataCache.this.appContext) != PrefsStore.getInputJsonDataLocal(InputDataCache.this.appContext) && InputDataCache.this.removeValueList != null && InputDataCache.this.removeValueList.size() > 0) {
-                                        InputDataCache.this.removeValueList.clear();
+                                    if (PrefsStore.getInputJsonEmptyVersion(InputDataCache.this.appContext) != PrefsStore.getInputJsonDataLocal(InputDataCache.this.appContext) && InputDataCache.this.unmatchedKeys != null && InputDataCache.this.unmatchedKeys.size() > 0) {
+                                        InputDataCache.this.unmatchedKeys.clear();
                                     }
-                                    if (InputDataCache.this.removeValueList != null) {
-                                        if (!InputDataCache.this.removeValueList.contains(str)) {
+                                    if (InputDataCache.this.unmatchedKeys != null) {
+                                        if (!InputDataCache.this.unmatchedKeys.contains(str)) {
                                             EventReporter.reportInputEvent(InputDataCache.this.appContext, 0, str, "", "", PrefsStore.getInputJsonSid(InputDataCache.this.appContext));
                                             PrefsStore.setInputJsonEmptyVersion(InputDataCache.this.appContext, PrefsStore.getInputJsonDataLocal(InputDataCache.this.appContext));
-                                            InputDataCache.this.removeValueList.add(str);
+                                            InputDataCache.this.unmatchedKeys.add(str);
                                         }
                                     } else {
                                         EventReporter.reportInputEvent(InputDataCache.this.appContext, 0, str, "", "", PrefsStore.getInputJsonSid(InputDataCache.this.appContext));
@@ -692,19 +656,18 @@ public class InputDataCache {
             keys.add(entry.getKey());
         }
         List<DuInputData> sortedList = Collections.synchronizedList(new ArrayList<DuInputData>());
-        sortedList.clear();
         if (this.reportInputList != null && this.reportInputList.size() > 0) {
             sortedList.addAll(this.reportInputList);
-            // Sorted ascending by a_5(). A LinkedHashMap keeps a key's first insertion position,
-            // so b() and c() values are listed in order of first appearance.
+            // Sorted ascending by time. A LinkedHashMap keeps a key's first insertion position,
+            // so packages and titles are listed in order of first appearance.
             Collections.sort(sortedList, new Comparator<DuInputData>() {
                 @Override
                 public final int compare(DuInputData first, DuInputData second) {
                     int result = -1;
                     if (first != null && second != null) {
-                        if (first.a_5() > second.a_5()) {
+                        if (first.getTime() > second.getTime()) {
                             result = 1;
-                        } else if (first.a_5() == second.a_5()) {
+                        } else if (first.getTime() == second.getTime()) {
                             result = 0;
                         }
                     }
@@ -713,8 +676,8 @@ public class InputDataCache {
             });
             for (DuInputData duInputData : sortedList) {
                 if (duInputData != null) {
-                    pkgMap.put(duInputData.b(), duInputData.a_5());
-                    detailMap.put(duInputData.c(), duInputData.a_5());
+                    pkgMap.put(duInputData.getPkg(), duInputData.getTime());
+                    detailMap.put(duInputData.getTitle(), duInputData.getTime());
                 }
             }
         }
@@ -735,7 +698,6 @@ public class InputDataCache {
             String keyList = joinList(uniqueKeys);
             String pkgList = joinKeys(pkgMap);
             String detailList = joinKeys(detailMap);
-            new StringBuilder("input reportinput上报的值,key:").append(keyList).append(",pkg:").append(pkgList);
             EventReporter.reportInputEvent(this.appContext, 1, keyList, pkgList, detailList, PrefsStore.getInputJsonSid(this.appContext));
             AdCache adCache = AdCache.getInstance(this.appContext);
             AdCache.CacheEntry cacheEntry = adCache.loadEntry("json_report_key_pkg");
@@ -770,9 +732,7 @@ public class InputDataCache {
     private static String joinKeys(HashMap<String, Long> hashMap) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Long> entry : hashMap.entrySet()) {
-            String key = entry.getKey();
-            entry.getValue();
-            sb.append(key).append(',');
+            sb.append(entry.getKey()).append(',');
         }
         return hashMap.isEmpty() ? "" : sb.toString().substring(0, sb.toString().length() - 1);
     }

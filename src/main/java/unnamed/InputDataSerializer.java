@@ -49,6 +49,6 @@ public final class InputDataSerializer {
     }
 
     private static String fields(DuInputData data) {
-        return data.a() + "," + data.b() + "," + data.c() + "," + data.a_5();
+        return data.getInput() + "," + data.getPkg() + "," + data.getTitle() + "," + data.getTime();
     }
 }

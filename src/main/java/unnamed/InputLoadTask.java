@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Rebuilds the pages written by saveWhiteMap (json0 up to the stored page count minus one) into
+ * Rebuilds the pages written by saveInputMap (json0 up to the stored page count minus one) into
  * the shape parseInputJson expects. It then passes the result to queryInput.
  */
 public final class InputLoadTask extends BackgroundTask<Void, Void, String> {
@@ -12,10 +12,10 @@ public final class InputLoadTask extends BackgroundTask<Void, Void, String> {
     final String input;
     final InputDataListener listener;
 
-    public InputLoadTask(InputDataCache inputDataCache, String str, InputDataListener inputDataListener) {
-        this.cache = inputDataCache;
-        this.input = str;
-        this.listener = inputDataListener;
+    public InputLoadTask(InputDataCache cache, String input, InputDataListener listener) {
+        this.cache = cache;
+        this.input = input;
+        this.listener = listener;
     }
 
     @Override
@@ -36,7 +36,6 @@ public final class InputLoadTask extends BackgroundTask<Void, Void, String> {
 
     @Override
     protected final String doInBackground(Void[] params) {
-        InputDataCache inputDataCache = this.cache;
         Context context = this.cache.appContext;
         int inputJsonPage = PrefsStore.getInputJsonPage(context);
         StringBuilder sb = new StringBuilder();
@@ -49,9 +48,9 @@ public final class InputLoadTask extends BackgroundTask<Void, Void, String> {
         // Text of 50 characters or fewer counts as no data: jsonData becomes "", queryInput is not
         // run and the listener is never called.
         if (TextUtils.isEmpty(sb.toString()) || sb.length() <= 50) {
-            inputDataCache.jsonData = "";
+            this.cache.jsonData = "";
         } else {
-            inputDataCache.jsonData = "{\"datas\":{\"list\":[" + sb.toString() + "]}}";
+            this.cache.jsonData = "{\"datas\":{\"list\":[" + sb.toString() + "]}}";
         }
         return this.cache.jsonData;
     }

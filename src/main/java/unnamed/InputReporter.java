@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.duapps.ad.input.DuInputData;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -64,20 +63,17 @@ public class InputReporter {
             LogUtil.logError("DuInput", "input error:no sid");
         } else if (HashUtils.canQuery(taskManager.appContext)) {
             //定时任务未启动或已关闭时重新启动
-            if (taskManager.es != null) {
+            if (taskManager.scheduler != null) {
                 // The scheduler is recreated both when absent and after clear() shut it down. The
                 // first run comes after one interval, in seconds.
-                if (taskManager.es.isShutdown()) {
-                    if (taskManager.es != null) {
-                        taskManager.es = null;
-                    }
-                    taskManager.es = Executors.newSingleThreadScheduledExecutor();
-                    taskManager.es.scheduleAtFixedRate(taskManager.new ReportTimerTask((byte) 0),
+                if (taskManager.scheduler.isShutdown()) {
+                    taskManager.scheduler = Executors.newSingleThreadScheduledExecutor();
+                    taskManager.scheduler.scheduleAtFixedRate(taskManager.new ReportTimerTask(),
                             taskManager.reportTime, taskManager.reportTime, TimeUnit.SECONDS);
                 }
             } else {
-                taskManager.es = Executors.newSingleThreadScheduledExecutor();
-                taskManager.es.scheduleAtFixedRate(taskManager.new ReportTimerTask((byte) 0),
+                taskManager.scheduler = Executors.newSingleThreadScheduledExecutor();
+                taskManager.scheduler.scheduleAtFixedRate(taskManager.new ReportTimerTask(),
                         taskManager.reportTime, taskManager.reportTime, TimeUnit.SECONDS);
             }
             // Saved so handleInputClick can report the keyword that led to a click.
@@ -107,11 +103,11 @@ public class InputReporter {
             LogUtil.logError("DuInput", "error:no sid");
         } else if (data == null) {
             LogUtil.logError("DuInput", "error:no data");
-        } else if (!TextUtils.isEmpty(data.b())) {
+        } else if (!TextUtils.isEmpty(data.getPkg())) {
             Context appContext = taskManager.appContext;
             String keyword = PrefsStore.getInputKeyWord(taskManager.appContext);
             if (data != null) {
-                String pkg = data.b();
+                String pkg = data.getPkg();
                 if (!TextUtils.isEmpty(pkg)) {
                     // Store details URL used as a fallback when MarketUriBuilder throws.
                     String marketUrl = "https://play.google.com/store/apps/details?id=" + pkg;
@@ -119,20 +115,15 @@ public class InputReporter {
                     try {
                         uri = MarketUriBuilder.build(pkg, marketUrl);
                     } catch (Exception e) {
-                        StringBuilder builder = new StringBuilder();
-                        builder.append(e.getMessage());
-                        for (StackTraceElement element : e.getStackTrace()) {
-                            builder.append(",").append(element);
-                        }
                     }
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Limited to the Play Store app. If it is missing, startActivity throws and
                     // the click is dropped silently.
                     intent.setPackage("com.android.vending");
                     try {
-                        String clickPkg = data.b();
-                        String title = data.c();
+                        String clickPkg = data.getPkg();
+                        String title = data.getTitle();
                         int sid = PrefsStore.getInputJsonSid(appContext);
                         if (1 <= PrefsStore.getLogPriority(appContext)) {
                             try {
@@ -164,7 +155,7 @@ public class InputReporter {
             // whiteTimeMap holds the last request time per package as millisecond strings. An
             // unparseable entry is reset to now, so no request is made this time.
             if (PrefsStore.getInputToTcpi(taskManager.appContext) == 0) {
-                String pkg = data.b();
+                String pkg = data.getPkg();
                 if (!TextUtils.isEmpty(pkg) && taskManager.whiteTimeMap != null) {
                     if (taskManager.whiteTimeMap.containsKey(pkg)) {
                         String lastTimeStr = taskManager.whiteTimeMap.get(pkg);
@@ -180,13 +171,13 @@ public class InputReporter {
                         //超过间隔时间才重新请求
                         if (currentTimeMillis - lastTime > PrefsStore.getInputWhiteTime(taskManager.appContext)) {
                             ConfigLoader.getInstance(taskManager.appContext).requestInputs(
-                                    PrefsStore.getInputJsonSid(taskManager.appContext), taskManager.nul, pkg,
+                                    PrefsStore.getInputJsonSid(taskManager.appContext), taskManager.noOpListener, pkg,
                                     "tcpi", taskManager.whiteTimeMap, null);
                         }
                     } else {
                         // A package with no recorded time is requested at once.
                         ConfigLoader.getInstance(taskManager.appContext).requestInputs(
-                                PrefsStore.getInputJsonSid(taskManager.appContext), taskManager.nul, pkg,
+                                PrefsStore.getInputJsonSid(taskManager.appContext), taskManager.noOpListener, pkg,
                                 "tcpi", taskManager.whiteTimeMap, null);
                     }
                 }
@@ -219,7 +210,6 @@ public class InputReporter {
                             .key("key").value("jm")
                             .key("end").value(HashUtils.sha256(content.toString()));
                     content.endObject();
-                    String str = "input_submit_result:" + content.toString();
                     reporter.report("input", content.toString(), 1);
                 } catch (JSONException e) {
                 }
@@ -235,20 +225,16 @@ public class InputReporter {
         // unmatched keys.
         InputDataCache taskManager = InputDataCache.getInstance(context);
         //保存时间戳
-        ConcurrentHashMap<String, String> whiteMap = taskManager.whiteTimeMap;
-        WhiteMapSaveTask copierTask = new WhiteMapSaveTask(taskManager, whiteMap);
-        copierTask.execute(new Void[0]);
-        if (taskManager.es != null) {
-            taskManager.es.shutdown();
+        new WhiteMapSaveTask(taskManager, taskManager.whiteTimeMap).execute(new Void[0]);
+        if (taskManager.scheduler != null) {
+            taskManager.scheduler.shutdown();
             // Nulled so the next queryInput creates a fresh scheduler.
-            taskManager.es = null;
+            taskManager.scheduler = null;
         }
         //保存ref所需要的包
-        ConcurrentHashMap<String, DuInputData> refMap = taskManager.reportKeyPkgMap;
-        ReportMapSaveTask copierTask1 = new ReportMapSaveTask(taskManager, refMap);
-        copierTask1.execute(new Void[0]);
-        if (taskManager.removeValueList != null && taskManager.removeValueList.size() > 0) {
-            taskManager.removeValueList.clear();
+        new ReportMapSaveTask(taskManager, taskManager.reportKeyPkgMap).execute(new Void[0]);
+        if (taskManager.unmatchedKeys != null && taskManager.unmatchedKeys.size() > 0) {
+            taskManager.unmatchedKeys.clear();
         }
     }
 

@@ -36,7 +36,6 @@ public final class ReportMapSaveTask extends BackgroundTask<Void, Void, Concurre
     @Override
     protected final ConcurrentHashMap<String, DuInputData> doInBackground(Void[] params) {
         if (this.map != null && this.map.size() > 0) {
-            new StringBuilder("input 保存mReportMap结束size:").append(this.cache.reportKeyPkgMap.size());
             String inputMapToString = InputDataSerializer.inputMapToString(this.map);
             if (!TextUtils.isEmpty(inputMapToString)) {
                 AdCache adCache = AdCache.getInstance(this.cache.appContext);

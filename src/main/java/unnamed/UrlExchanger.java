@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,7 +128,6 @@ public class UrlExchanger {
                 }
             }
         } catch (Exception e) {
-            String str = "getExgUrl exception:" + e.getMessage();
         }
         return url;
     }
@@ -144,9 +142,7 @@ public class UrlExchanger {
         // matches wins; if none match, the input URL is returned unchanged.
         try {
             JSONArray jsonArray = new JSONArray(json);
-            String lengthStr = jsonArray.length() + "长度";
             for (int i = 0; i < jsonArray.length(); i++) {
-                String str = "jsonArray.length():" + jsonArray.length() + ",i:" + i;
                 String linkUrl = applyRule(url, (String) jsonArray.get(i));
                 // applyRule sets matched on the current URL's entry, so a result is taken only
                 // when that rule's pattern matched.
@@ -176,49 +172,43 @@ public class UrlExchanger {
                 //判断时候匹配
                 String hostname = split[0];
                 //验证当前链接是否匹配链接规则
-                UrlRule rule1 = getRule(currentUrl);
-                if (rule1 != null) {
-                    rule1.matched = url.matches(hostname);
-                    String str1 = "isMatchUrl:" + rule1.matched;
-                    if (!rule1.matched) {
+                UrlRule matchRule = getRule(currentUrl);
+                if (matchRule != null) {
+                    matchRule.matched = url.matches(hostname);
+                    if (!matchRule.matched) {
                         return url;
                     }
                 } else {
                     return url;
                 }
-                UrlRule map = ruleMap.get(url);
+                UrlRule urlRule = ruleMap.get(url);
                 // keys is refilled from the URL's query for each rule, so entries from an earlier
                 // rule are dropped first.
-                if (map.keys != null && map.keys.size() > 0) {
+                if (urlRule.keys != null && urlRule.keys.size() > 0) {
                     //清空KEY的数组
-                    map.keys.clear();
+                    urlRule.keys.clear();
                 }
-                map.hostname = hostname;
-                String str2 = "exg_hostname:" + map.hostname;
-                String str3 = "split[0]:" + split[0];
-                String str4 = "split[1]:" + split[1];
+                urlRule.hostname = hostname;
                 //遍历split，找出匹配的规则，然后相互转化
                 for (int i = 1; i < split.length; i++) {
-                    String str = split[i];
-                    String str5 = "str:" + str + ",i:" + i + ",split.length:" + split.length;
+                    String part = split[i];
                     // Parts without "=" are skipped.
-                    if (str.contains("=")) {
+                    if (part.contains("=")) {
                         //找到需要转化的KEY
-                        String[] split1 = str.split("=");
+                        String[] pair = part.split("=");
                         //匹配KEY
-                        String regionKey = split1[0];
+                        String regionKey = pair[0];
                         String value = "";
-                        if (split1.length > 1) {
+                        if (pair.length > 1) {
                             //已有KEY和需要转化的键
-                            value = split1[1];
+                            value = pair[1];
                         }
                         // Parsed from the URL as edited so far, so a key appended by an earlier
                         // part counts as present.
                         Uri uri = Uri.parse(gaidUrl);
                         String queryParameter = uri.getQueryParameter(regionKey);
-                        Set<String> qpn = uri.getQueryParameterNames();
-                        for (String key : qpn) {
-                            map.keys.add(key);
+                        for (String key : uri.getQueryParameterNames()) {
+                            urlRule.keys.add(key);
                         }
                         //判断待转化的URL中是否含有需要转化的KEY以及键所对应的值
                         String valueToReplace;
@@ -227,41 +217,41 @@ public class UrlExchanger {
                         if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(regionKey)) {
                             valueToReplace = "";
                             //转化干扰码
-                            UrlRule rule2 = getRule(currentUrl);
-                            if (rule2 != null) {
+                            UrlRule currentRule = getRule(currentUrl);
+                            if (currentRule != null) {
                                 if (value.equals("{gaid}")) {
                                     //转化GAID
                                     valueToReplace = StringUtil.toSafeString(advertisingId);
-                                    rule2.paramName = regionKey;
-                                    rule2.type = "gaid";
+                                    currentRule.paramName = regionKey;
+                                    currentRule.type = "gaid";
                                 } else if (value.equals("{aid}")) {
                                     //转化AID
                                     valueToReplace = HashUtils.getAndroidId(context);
                                     // Android ID placeholders set paramName and type only if none
                                     // is recorded yet, so GAID entries take precedence.
-                                    if (TextUtils.isEmpty(rule2.paramName)) {
-                                        rule2.paramName = regionKey;
-                                        rule2.type = "anid";
+                                    if (TextUtils.isEmpty(currentRule.paramName)) {
+                                        currentRule.paramName = regionKey;
+                                        currentRule.type = "anid";
                                     }
                                 } else if (value.equals("{gaid_md5}")) {
                                     valueToReplace = HashUtils.md5(advertisingId);
-                                    rule2.paramName = regionKey + "_md5";
-                                    rule2.type = "gaid";
+                                    currentRule.paramName = regionKey + "_md5";
+                                    currentRule.type = "gaid";
                                 } else if (value.equals("{gaid_sha1}")) {
                                     valueToReplace = HashUtils.sha1(advertisingId);
-                                    rule2.type = "gaid";
-                                    rule2.paramName = regionKey + "_sha1";
+                                    currentRule.type = "gaid";
+                                    currentRule.paramName = regionKey + "_sha1";
                                 } else if (value.equals("{aid_md5}")) {
                                     valueToReplace = HashUtils.md5(HashUtils.getAndroidId(context));
-                                    if (TextUtils.isEmpty(rule2.paramName)) {
-                                        rule2.paramName = regionKey + "_md5";
-                                        rule2.type = "anid";
+                                    if (TextUtils.isEmpty(currentRule.paramName)) {
+                                        currentRule.paramName = regionKey + "_md5";
+                                        currentRule.type = "anid";
                                     }
                                 } else if (value.equals("{aid_sha1}")) {
                                     valueToReplace = HashUtils.sha1(HashUtils.getAndroidId(context));
-                                    if (TextUtils.isEmpty(rule2.paramName)) {
-                                        rule2.paramName = regionKey + "_sha1";
-                                        rule2.type = "anid";
+                                    if (TextUtils.isEmpty(currentRule.paramName)) {
+                                        currentRule.paramName = regionKey + "_sha1";
+                                        currentRule.type = "anid";
                                     }
                                 } else if (value.equals("{null}")) {
                                     // Marker value: the key is first written as "key=delete" and
@@ -275,15 +265,13 @@ public class UrlExchanger {
                         } else {
                             valueToReplace = "";
                         }
-                        boolean isHasKey = containsQueryKey(regionKey, map.keys);
-                        String str6 = "isHasKey:" + isHasKey;
                         // New keys are appended with a leading "&", or "?" when the URL has no query.
-                        if (TextUtils.isEmpty(queryParameter) && !containsQueryKey(regionKey, map.keys)) {
+                        if (TextUtils.isEmpty(queryParameter) && !containsQueryKey(regionKey, urlRule.keys)) {
                             //如果没有KEY则添加
                             gaidUrl += (gaidUrl.contains("?") ? "&" : "?") + regionKey + "=" + valueToReplace;
-                            UrlRule rule2 = getRule(currentUrl);
-                            if (rule2 != null) {
-                                rule2.modified = true;
+                            UrlRule currentRule = getRule(currentUrl);
+                            if (currentRule != null) {
+                                currentRule.modified = true;
                             }
                         } else {
                             //如果有KEY则对键所对应的值进行替换
@@ -301,9 +289,9 @@ public class UrlExchanger {
                                     if (end != -1) {
                                         //有&符号,截取&之后的字符串,进行拼接
                                         sb.append(gaidUrl.substring(end));
-                                        UrlRule rule2 = getRule(currentUrl);
-                                        if (rule2 != null) {
-                                            rule2.modified = true;
+                                        UrlRule currentRule = getRule(currentUrl);
+                                        if (currentRule != null) {
+                                            currentRule.modified = true;
                                         }
                                     }
                                     gaidUrl = sb.toString();
@@ -317,22 +305,20 @@ public class UrlExchanger {
                             String deleted = gaidUrl.replace("&" + key, "").replace("?" + key + "&", "?").replace("?" + key, "");
                             if (!deleted.equals(gaidUrl)) {
                                 gaidUrl = deleted;
-                                UrlRule rule2 = getRule(currentUrl);
-                                if (rule2 != null) {
-                                    rule2.modified = true;
+                                UrlRule currentRule = getRule(currentUrl);
+                                if (currentRule != null) {
+                                    currentRule.modified = true;
                                 }
                             }
                         }
                         // Compared with the URL passed in, so this reflects all changes made by
                         // this rule so far.
-                        map.modified = !url.equals(gaidUrl);
-                        String str7 = "isUrlModify:" + map.modified;
+                        urlRule.modified = !url.equals(gaidUrl);
                     }
                 }
                 return gaidUrl;
             }
         } catch (Exception e) {
-            String str = "getGaidUrl exception:" + e.getMessage();
             //返回异常前已转化的url
             url = gaidUrl;
         }
@@ -353,7 +339,6 @@ public class UrlExchanger {
             for (Iterator<String> iterator = ids.iterator(); iterator.hasNext(); ) {
                 dataKey = iterator.next();
                 if (key.equals(dataKey)) {
-                    String str = "key:" + key + ",dataKey:" + dataKey;
                     return true;
                 }
             }

@@ -40,7 +40,6 @@ public final class WhiteMapSaveTask extends BackgroundTask<Void, Void, HashMap<S
             Iterator it = this.map.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                entry.getKey();
                 String value = (String) entry.getValue();
                 if (!TextUtils.isEmpty(value)) {
                     long timestamp;

@@ -31,10 +31,10 @@ public class InputReporterTest extends SdkTestBase {
         InputDataCache.getInstance(app).stop();
         List<DuInputData> hits = query("Fac");
         assertEquals("Fac,com.facebook.katana,Facebook", fields(hits.get(0)).replaceAll(",\\d+$", ""));
-        assertEquals("com.facebook.lite", hits.get(1).b());
+        assertEquals("com.facebook.lite", hits.get(1).getPkg());
         assertNull(query("zz"));
         assertNull(query(""));
-        assertNotNull(InputDataCache.getInstance(app).es);
+        assertNotNull(InputDataCache.getInstance(app).scheduler);
     }
 
     @Test
@@ -44,8 +44,8 @@ public class InputReporterTest extends SdkTestBase {
         feed(KEYWORDS);
         query("wha");
         List<DuInputData> kept = query("whatsapp");
-        assertEquals("whatsapp", kept.get(0).a());
-        assertEquals("com.whatsapp", kept.get(0).b());
+        assertEquals("whatsapp", kept.get(0).getInput());
+        assertEquals("com.whatsapp", kept.get(0).getPkg());
         assertNull(query("xy"));
         assertNull(query("xyzw"));
         drain();
@@ -129,7 +129,7 @@ public class InputReporterTest extends SdkTestBase {
         cache.whiteTimeMap.put("old.pkg", "1000");
         reporter.clear();
         drain();
-        assertNull(cache.es);
+        assertNull(cache.scheduler);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         reset(InputDataCache.class);
         InputDataCache restarted = InputDataCache.getInstance(app);
@@ -151,12 +151,12 @@ public class InputReporterTest extends SdkTestBase {
         cache.stop();
         List<List<DuInputData>> got = new ArrayList<>();
         reporter.queryInput("fac", got::add);
-        ScheduledExecutorService timer = cache.es;
+        ScheduledExecutorService timer = cache.scheduler;
         reporter.stop();
         drain();
         assertTrue(got.isEmpty());
         assertTrue(timer.isShutdown());
-        assertNull(cache.es);
+        assertNull(cache.scheduler);
         assertEquals(2, query("fac").size());
     }
 }

@@ -47,7 +47,7 @@ public class SdkStoreTest extends SdkTestBase {
         cache.saveEntry(entry);
         assertEquals("v2", cache.loadEntry("k").data);
         assertEquals(6, cache.loadEntry("k").timestamp);
-        Cursor rows = app.getContentResolver().query(DuAdCacheProvider.a_6(app, 9), null, "key=?", new String[] {"k"}, null);
+        Cursor rows = app.getContentResolver().query(DuAdCacheProvider.getUri(app, 9), null, "key=?", new String[] {"k"}, null);
         assertEquals(1, rows.getCount());
         rows.close();
     }
@@ -64,7 +64,7 @@ public class SdkStoreTest extends SdkTestBase {
             cache.stop();
             feed(json.append("]}}").toString());
             cache.stop();
-            assertEquals("com.example.application0", query("k0").get(0).b());
+            assertEquals("com.example.application0", query("k0").get(0).getPkg());
             assertEquals(size, new JSONObject(cache.jsonData).getJSONObject("datas").getJSONArray("list").length());
         }
     }

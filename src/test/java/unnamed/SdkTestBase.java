@@ -130,6 +130,6 @@ public abstract class SdkTestBase {
     }
 
     static String fields(DuInputData d) {
-        return d.a() + "," + d.b() + "," + d.c() + "," + d.a_5();
+        return d.getInput() + "," + d.getPkg() + "," + d.getTitle() + "," + d.getTime();
     }
 }

@@ -1,8 +1,8 @@
 package com.duapps.ad.input;
 
 /**
- * One package found for a keyword: the keyword as typed (a), the package (b), its title (c) and
- * the match time in ms.
+ * One package found for a keyword: the keyword as typed, the package, its title and the match
+ * time in ms.
  */
 public class DuInputData {
     private String input;
@@ -20,35 +20,35 @@ public class DuInputData {
         this.time = time;
     }
 
-    public void a(String input) {
+    public void setInput(String input) {
         this.input = input;
     }
 
-    public String a() {
+    public String getInput() {
         return input;
     }
 
-    public void b(String pkg) {
+    public void setPkg(String pkg) {
         this.pkg = pkg;
     }
 
-    public String b() {
+    public String getPkg() {
         return pkg;
     }
 
-    public void c(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public void a(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
-    public long a_5() {
+    public long getTime() {
         return time;
     }
 }

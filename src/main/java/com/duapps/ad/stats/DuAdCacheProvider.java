@@ -19,7 +19,7 @@ public class DuAdCacheProvider extends ContentProvider {
     /**
      * The Uri of a table by its code (9 or 2).
      */
-    public static Uri a_6(Context context, int code) {
+    public static Uri getUri(Context context, int code) {
         return Uri.parse("content://" + context.getPackageName() + ".DuAdCacheProvider/" + code);
     }
 

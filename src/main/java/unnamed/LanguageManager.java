@@ -524,18 +524,18 @@ public class LanguageManager implements AdModule {
         InputMethodSubtype is = subtypes.get(normalizeKey(language));
         String old = is.getExtraValue();
         StringBuilder newValue = new StringBuilder();
-        newValue.append("KeyboardLayoutSet=");
+        newValue.append(KEY_LAYOUT_TAG);
         newValue.append(value);
         newValue.append(",");
 
-        if(old.contains("KeyboardLayoutSet=")){
+        if(old.contains(KEY_LAYOUT_TAG)){
             // Only the part before the first comma is replaced.
             // "KeyboardLayoutSet=qwerty,AsciiCapable" with value "azerty" becomes
             // "KeyboardLayoutSet=azerty,AsciiCapable". An extra without the tag, such as
             // "AsciiCapable", gets the tag prepended.
-            String[] sb = old.split(",", 2);
-            if(sb.length > 1){
-                newValue.append(sb[1]);
+            String[] parts = old.split(",", 2);
+            if(parts.length > 1){
+                newValue.append(parts[1]);
             }else{
                 newValue.append(old);
             }
@@ -901,7 +901,7 @@ public class LanguageManager implements AdModule {
                 dictSize = dict != null ? dict.getSize() : -1;
 
                 UsageTracker.finish(locale, lr.getMd5());
-                ((Stats.DictionaryUsage) null).onDictionaryLoaded(locale, lr.getMd5());
+                Stats.DictionaryUsage.onDictionaryLoaded(locale, lr.getMd5());
 
                 return dict;
             }
@@ -1254,7 +1254,7 @@ public class LanguageManager implements AdModule {
     }
 
 
-    static String toJson2(Object o) {
+    static String toJson(Object o) {
         String r = "";
 
         try {
@@ -1319,8 +1319,7 @@ public class LanguageManager implements AdModule {
 
             if (matches) {
                 // copy file to local
-                String language = languageId;
-                String localPath = getLanguageDir(language);
+                String localPath = getLanguageDir(languageId);
                 File file = new File(localPath);
                 // The copy is written to ".tmp" and then renamed, so the final path never holds a
                 // partial copy. An existing file is not copied again, and size then stays 0.
@@ -1346,7 +1345,7 @@ public class LanguageManager implements AdModule {
 
                 String path = "assets://" + inAssetsPath;
 
-                LanguagePackage pkg = new LanguagePackage("0", path, language, size, System.currentTimeMillis(), 0);
+                LanguagePackage pkg = new LanguagePackage("0", path, languageId, size, System.currentTimeMillis(), 0);
 
                 LanguageInfo li = new LanguageInfo(0, locale, KeyboardDefaults.Layouts.forLanguage(locale), Modes.KeyboardModes.defaultMode(), 0, pkg);
 
@@ -1358,7 +1357,7 @@ public class LanguageManager implements AdModule {
                 // later lookups see the new row.
                 LanguageRecordUtil.saveRecords(dbUtils, languages, languageList, LanguageInfo.class, LanguageRecord.class, matches);
 
-                logger.info("initLocalLanguagePackages updateRecordList:" + toJson2(li));
+                logger.info("initLocalLanguagePackages updateRecordList:" + toJson(li));
 
                 languageList = LanguageRecordUtil.queryAll(dbUtils, LanguageRecord.class);
 
@@ -1371,7 +1370,7 @@ public class LanguageManager implements AdModule {
                         }
                         lr.setLocalPath(dbUtils, getLanguageDir(lr.getMd5()));
 
-                        logger.info("initLocalLanguagePackages onPackageDownloadSuccess:" + toJson2(lr));
+                        logger.info("initLocalLanguagePackages onPackageDownloadSuccess:" + toJson(lr));
                     }
                 }
             }
@@ -1392,7 +1391,6 @@ public class LanguageManager implements AdModule {
             }
 
             String locale = StringUtil.toKey(parts[1]);
-            StringUtil.clean(parts[0]);
             String inAssetsPath = "langs/swype/" + assetFile;
             String localPath = getSwypeDir(context, assetFile);
 
@@ -1458,8 +1456,7 @@ public class LanguageManager implements AdModule {
             public String key(LanguageRecord languageRecord) {
                 if (languageRecord == null)
                     return null;
-                String result = regionLocaleMap.get(languageRecord.getId()) == null ? languageRecord.getId() : regionLocaleMap.get(languageRecord.getId());
-                return result;
+                return regionLocaleMap.get(languageRecord.getId()) == null ? languageRecord.getId() : regionLocaleMap.get(languageRecord.getId());
             }
         });
 
@@ -1498,8 +1495,6 @@ public class LanguageManager implements AdModule {
         Locale currentLc = Locale.getDefault();
 
         if (currentLc != null) {
-            StringUtil.clean(currentLc.toString());
-
             String toLang = StringUtil.clean(currentLc.getLanguage());
             String toCountry = StringUtil.clean(currentLc.getCountry());
 
@@ -1582,14 +1577,8 @@ public class LanguageManager implements AdModule {
 
                 weight += (timesWeight != null ? timesWeight.longValue() : 0) * size;
 
-
-                long langKeyWeight = weight;
-
-
-                scoreMap.put(lr, langKeyWeight + (idxWeight != null ? idxWeight.longValue() : 0));
+                scoreMap.put(lr, weight + (idxWeight != null ? idxWeight.longValue() : 0));
             }
-
-            final Map<LanguageRecord, Long> priorityMap = scoreMap;
 
             // Sorts in descending order. Collections.sort is stable, so records with equal scores
             // keep their input order.
@@ -1597,8 +1586,8 @@ public class LanguageManager implements AdModule {
                 @Override
                 public int compare(LanguageRecord o1, LanguageRecord o2) {
 
-                    long weight1 = priorityMap.get(o1);
-                    long weight2 = priorityMap.get(o2);
+                    long weight1 = scoreMap.get(o1);
+                    long weight2 = scoreMap.get(o2);
 
                     if (weight1 == weight2)
                         return 0;

@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
  * Fills LanguageManager's subtype map.
  */
 public final class SubtypeUtil {
-    private static final String TAG = LanguageManager.KEY_LAYOUT_TAG;
+    private static final String LAYOUT_TAG = LanguageManager.KEY_LAYOUT_TAG;
 
     private SubtypeUtil() {
     }
@@ -23,9 +23,9 @@ public final class SubtypeUtil {
         for (InputMethodSubtype s : SubtypeProvider.getInstance().declared()) {
             String key = LanguageManager.normalizeKey(s.getLocale());
             String saved = PrefUtil.getSavedLayout(key);
-            if (!StringUtil.isEmpty(saved) && !saved.contains(TAG)) {
-                saved = s.getExtraValue().contains(TAG) ? s.getExtraValue().replaceFirst(TAG + "[^,]*",
-                        Matcher.quoteReplacement(TAG + saved)) : TAG + saved + "," + s.getExtraValue();
+            if (!StringUtil.isEmpty(saved) && !saved.contains(LAYOUT_TAG)) {
+                saved = s.getExtraValue().contains(LAYOUT_TAG) ? s.getExtraValue().replaceFirst(LAYOUT_TAG + "[^,]*",
+                        Matcher.quoteReplacement(LAYOUT_TAG + saved)) : LAYOUT_TAG + saved + "," + s.getExtraValue();
             }
             subtypes.put(key, StringUtil.isEmpty(saved) ? s : SubtypeFactory.create(s.getNameResId(), s.getIconResId(),
                     s.getLocale(), s.getMode(), saved, s.isAuxiliary(), s.overridesImplicitlyEnabledSubtype(), 0));

@@ -55,9 +55,9 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     private TextView selectTextView;
 
     public static LanguageManageFragment newInstance(Bundle args) {
-        LanguageManageFragment _f = new LanguageManageFragment();
-        _f.setArguments(args);
-        return _f;
+        LanguageManageFragment fragment = new LanguageManageFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -68,9 +68,9 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
         // languageReceiver.onReceive.
         AppInstallUtil.registerReceiver(getActivity(), languageReceiver,
                 AppInstallUtil.createIntentFilter(null,
-                        "com.keyboard.spry.LANGUAGE_REMOVED",
-                        "com.keyboard.spry.ACTION_LANGUAGE_DOWNLOAD_SUCCESS",
-                        "com.keyboard.spry.LANGUAGE_UPDATE"));
+                        LanguageManager.ACTION_LANGUAGE_REMOVED,
+                        LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS,
+                        LanguageManager.ACTION_LANGUAGE_UPDATE));
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
                     // At least one language must stay in use. setChecked(true) fires this listener
                     // again with isChecked true. That second pass persists the checked state and
                     // refreshes the list.
-                    if (installedLanguages.size() == 1 && isChecked == false) {
+                    if (installedLanguages.size() == 1 && !isChecked) {
                         Toast.makeText(getActivity(), getString(R.string.lbl_at_least), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(true);
                         return;
@@ -411,8 +411,8 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
             // The display name is looked up by the lower-cased id.
             vh.languageNameText.setText(l.getDisplayName(l.getId().toLowerCase()));
-            // An empty lang falls back to "EN_US" for the layout lookup.
-            String lang = StringUtil.isEmpty(l.getLang()) ? "EN_US" : l.getLang();
+            // An empty lang falls back to the default language for the layout lookup.
+            String lang = StringUtil.isEmpty(l.getLang()) ? KeyboardDefaults.Layouts.DEFAULT : l.getLang();
             // The layout editor is offered only when the language has more than one layout.
             final boolean multipleLayout = CollectionUtil.size(LanguageManager.getInstance().getLayouts(lang)) > 1;
             vh.editLayout.setVisibility(multipleLayout ? View.VISIBLE : View.INVISIBLE);
@@ -471,13 +471,13 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             // triggers only its own handler.
             if (intent != null) {
                 String action = intent.getAction();
-                if ("com.keyboard.spry.LANGUAGE_REMOVED".equals(action)) {
+                if (LanguageManager.ACTION_LANGUAGE_REMOVED.equals(action)) {
                     onLanguageRemoved();
                 }
-                if ("com.keyboard.spry.ACTION_LANGUAGE_DOWNLOAD_SUCCESS".equals(action)) {
+                if (LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS.equals(action)) {
                     onLanguageDownloaded(LanguageRecordUtil.getLanguageIdFromIntent(intent));
                 }
-                if ("com.keyboard.spry.LANGUAGE_UPDATE".equals(action)) {
+                if (LanguageManager.ACTION_LANGUAGE_UPDATE.equals(action)) {
                     reloadLanguages();
                     LanguageManager.getInstance().refreshLanguages();
                 }

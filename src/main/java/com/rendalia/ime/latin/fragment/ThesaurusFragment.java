@@ -85,7 +85,7 @@ public class ThesaurusFragment extends Fragment {
                 if (!NetworkUtil.isNetworkAvailable(MainApp.getAppContext())) {
                     ToastUtil.show(MainApp.getAppContext(), getString(R.string.lbl_empty_page_network_error), 1000);
                 } else {
-                    errorLayout.setErrorType(2);
+                    errorLayout.setErrorType(EmptyLayout.LOADING);
                     EmptyPageHelper.getInstance().update("thesauru", errorLayout);
                 }
                 PrefUtil.putLong("click_time_thesaurus", System.currentTimeMillis());
@@ -155,7 +155,7 @@ public class ThesaurusFragment extends Fragment {
         // Otherwise onResume shows whatever is already loaded.
         if (NetworkUtil.isNetworkAvailable(MainApp.getAppContext()) && DictionaryManager.getInstance().getCategories().size() == 0
                 && DictionaryManager.getInstance().getDictionaries().size() == 0) {
-            errorLayout.setErrorType(2);
+            errorLayout.setErrorType(EmptyLayout.LOADING);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -197,8 +197,7 @@ public class ThesaurusFragment extends Fragment {
     }
 
     private void registerReceiver(Context context) {
-        IntentFilter filter;
-        filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         filter.addAction("com.keyboard.spry.DICTIONARY_UPDATE");
         filter.addAction("com.keyboard.spry.ACTION_DICTIONARY_DOWNLOAD_START");
         filter.addAction("com.keyboard.spry.ACTION_DICTIONARY_DOWNLOAD_PROGRESS");
@@ -316,7 +315,7 @@ public class ThesaurusFragment extends Fragment {
             itemGroup.layoutType = 2;
             for (DictionaryCategory category : categories) {
                 int id = Integer.parseInt(category.getId());
-                List<DictionaryItem> items = (List<DictionaryItem>) DictionaryManager.getInstance().getCategoryItems().get(id);
+                List<DictionaryItem> items = DictionaryManager.getInstance().getCategoryItems().get(id);
                 if (items != null) {
                     ListItem<DictionaryCategory> categoryItem = new ListItem<>();
                     categoryItem.viewType = ListItem.TYPE_CATEGORY;
@@ -352,7 +351,7 @@ public class ThesaurusFragment extends Fragment {
                 try {
                     ListItem item = adapter.getItem(listView.getChildAdapterPosition(child));
                     if (item instanceof ListItem) {
-                        if (((ListItem) item).viewType == ListItem.TYPE_ITEM && name.equals(((DictionaryDownload)((ListItem) item).data).getId())) {
+                        if (item.viewType == ListItem.TYPE_ITEM && name.equals(((DictionaryDownload) item.data).getId())) {
                             return listView.getChildViewHolder(child);
                         }
                     }

@@ -49,14 +49,14 @@ public class AdCache {
         "data",
         "ts"
     };
-    String[] args2 = {
+    String[] selectionArgs = {
         key
     };
     CacheEntry result = new CacheEntry();
     result.key = key;
     try {
       Uri uri = DuAdCacheProvider.getUri(context, 9);
-      c = context.getContentResolver().query(uri, columns, "key=?", args2, null);
+      c = context.getContentResolver().query(uri, columns, "key=?", selectionArgs, null);
       if (null != c && c.moveToFirst()) {
         result.data = c.getString(0);
         result.timestamp = c.getLong(1);
@@ -75,7 +75,7 @@ public class AdCache {
     cv.put("key", entry.key);
     cv.put("data", entry.data);
     cv.put("ts", entry.timestamp);
-    String[] args2 = {
+    String[] selectionArgs = {
         entry.key
     };
     // Failures are swallowed, so a lost save leaves no trace for the caller.
@@ -84,7 +84,7 @@ public class AdCache {
       // key.
       int count =
           context.getContentResolver().update(
-              DuAdCacheProvider.getUri(context, 9), cv, "key=?", args2);
+              DuAdCacheProvider.getUri(context, 9), cv, "key=?", selectionArgs);
       if (count <= 0) {
         context.getContentResolver().insert(
             DuAdCacheProvider.getUri(context, 9), cv);

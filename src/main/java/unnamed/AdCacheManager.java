@@ -76,7 +76,7 @@ public class AdCacheManager {
         int mode = PrefsStore.getTcppMode(this.context);
         // The window is getTcppMode minutes back from now; e.g. mode 30 gives 30*60*1000 =
         // 1,800,000 ms, so only rows from the last half hour match.
-        String[] selectionArgs = {pkgName, String.valueOf(System.currentTimeMillis() - ((long) ((mode * 60) * 1000)))};
+        String[] selectionArgs = {pkgName, String.valueOf(System.currentTimeMillis() - mode * 60 * 1000)};
         List<CacheItem> cacheList = new ArrayList<>();
         Cursor cursor = null;
         try {

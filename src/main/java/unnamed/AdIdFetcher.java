@@ -44,8 +44,7 @@ public final class AdIdFetcher {
                 IBinder binder = connection.binderQueue.poll(10, TimeUnit.SECONDS);
                 BinderProxy proxy = new BinderProxy(binder);
                 adId = proxy.getAdId();
-                boolean aBoolean = proxy.isLimitAdTracking();
-                adIdInfo = new AdIdInfo(adId, aBoolean);
+                adIdInfo = new AdIdInfo(adId, proxy.isLimitAdTracking());
             } catch (Exception e) {
             } finally {
                 // Runs after every successful bind, including on failure. Any exception inside
@@ -115,7 +114,7 @@ public final class AdIdFetcher {
 
         public final boolean isLimitAdTracking() throws RemoteException {
             // Defaults to true; only a reply of 0 makes it false.
-            boolean z = true;
+            boolean limited = true;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -124,9 +123,9 @@ public final class AdIdFetcher {
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
                 if (reply.readInt() == 0) {
-                    z = false;
+                    limited = false;
                 }
-                return z;
+                return limited;
             } finally {
                 reply.recycle();
                 data.recycle();

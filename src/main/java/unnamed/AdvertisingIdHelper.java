@@ -41,16 +41,16 @@ public final class AdvertisingIdHelper {
 
     private static String getAdIdFromService(Context context) {
         AdIdFetcher.AdIdInfo adIdInfo;
-        String geid = null;
+        String adId = null;
         try {
             adIdInfo = AdIdFetcher.fetchAdIdInfo(context);
             if (adIdInfo != null) {
-                geid = adIdInfo.adId;
+                adId = adIdInfo.adId;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return geid;
+        return adId;
     }
 
 }

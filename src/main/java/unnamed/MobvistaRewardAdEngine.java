@@ -156,8 +156,8 @@ public class MobvistaRewardAdEngine extends RewardAdEngine {
             }
 
             @Override
-            public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
-                AdEngineLog.debug("onAdClose rewardinfo :RewardName:" + RewardName + "RewardAmout:" + RewardAmout + " isCompleteView："+isCompleteView);
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                AdEngineLog.debug("onAdClose rewardinfo :RewardName:" + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView："+isCompleteView);
                 RewardAdEngine showingEngine = MobvistaRewardManager.getInstance().getEngine(unitId);
                 if (showingEngine != null && showingEngine.getShowCallback() != null) showingEngine.getShowCallback().onClosed(showingEngine.slotId, isCompleteView);
                 MobvistaRewardManager.getInstance().removeEngine(unitId);

@@ -93,8 +93,8 @@ public class MobvistaRewardManager extends AdManagerBase {
         adDataMap.put(unitId, adData);
     }
 
-    public void removeAdData(String UnitId) {
-        adDataMap.remove(UnitId);
+    public void removeAdData(String unitId) {
+        adDataMap.remove(unitId);
     }
 
     /**

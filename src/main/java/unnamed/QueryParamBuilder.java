@@ -29,8 +29,7 @@ public final class QueryParamBuilder {
                 baseParams.add(new NameValue("sv", SdkVersion.VERSION));
                 baseParams.add(new NameValue("svn", "HW-1.2.4.003"));
                 baseParams.add(new NameValue("pkg", DeviceInfo.getPackageName(context)));
-                String pVc = String.valueOf(DeviceInfo.getVersionCode(context));
-                baseParams.add(new NameValue("v", pVc));
+                baseParams.add(new NameValue("v", String.valueOf(DeviceInfo.getVersionCode(context))));
                 baseParams.add(new NameValue("vn", DeviceInfo.getVersionName(context)));
                 baseParamsReady = true;
             }
@@ -46,9 +45,7 @@ public final class QueryParamBuilder {
         String gaid = AdvertisingIdHelper.getAdvertisingId(context);
         if (!TextUtils.isEmpty(gaid)) {
             // Sent as "RSB_" plus the SHA-256 hex of the ID, never the raw ID.
-            String sha1 = HashUtils.sha256(gaid);
-            sha1 = "RSB_" + sha1;
-            params.add(new NameValue("goid", sha1));
+            params.add(new NameValue("goid", "RSB_" + HashUtils.sha256(gaid)));
         }
         params.add(new NameValue("locale", DeviceInfo.getLocale(context)));
         params.add(new NameValue("ntt", DeviceInfo.getNetworkType(context)));

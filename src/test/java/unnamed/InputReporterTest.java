@@ -19,7 +19,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.junit.Test;
 
 /**
- * Jobs S1-S6 through InputReporter, and the query rules they rest on.
+ * InputReporter's queries, clicks, submits, timed report, clear and stop, and the query rules
+ * they rest on.
  */
 public class InputReporterTest extends SdkTestBase {
 

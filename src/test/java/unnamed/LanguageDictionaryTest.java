@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** K6 dictionaries, K8 finding and ordering languages. */
+/** Dictionaries, and finding and ordering languages. */
 public class LanguageDictionaryTest extends Keyboard {
     int wordsOf(String id) throws Exception {
         return new HashSet<>(Files.readAllLines(new File(server.dataDir(), "langs/" + id).toPath())).size();

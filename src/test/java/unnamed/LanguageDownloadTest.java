@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** K4 language downloads, K5 checking and removing languages. */
+/** Language downloads, and checking and removing languages. */
 public class LanguageDownloadTest extends Keyboard {
     static final String PROGRESS = LanguageManager.ACTION_LANGUAGE_DOWNLOAD_PROGRESS;
     static final String SUCCESS = LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS;

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** K1 start as MainApp runs it, K7 system locale changes as Android hands them to MainApp. */
+/** The start as MainApp runs it, and system locale changes as Android hands them to MainApp. */
 public class LanguageStartTest extends Keyboard {
     static Configuration french() {
         Configuration config = new Configuration();

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** K2 switching languages through LatinIME, K3 layouts. */
+/** Switching languages through LatinIME, and layouts. */
 public class LanguageSwitchTest extends Keyboard {
     /** LatinIME noting the subtypes it is told of. */
     static class Ime extends LatinIME {

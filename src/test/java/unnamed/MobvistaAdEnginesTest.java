@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StubServer;
 
 /**
- * Mintegral native and reward engines (A1, A2) with MobvistaRewardManager.
+ * Mintegral native and reward engines with MobvistaRewardManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobvistaAdEnginesTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StubServer;
 
 /**
- * MoPub reward engine with MopubRewardManager's relays (A3), and MoPub native data (A4).
+ * MoPub reward engine with MopubRewardManager's relays, and MoPub native data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MopubAdEnginesTest {

@@ -13,7 +13,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Jobs S7 and S10 and the stored keyword pages: what the SDK keeps in its provider.
+ * Package requests, the cache entries and the stored keyword pages: what the SDK keeps in its
+ * provider.
  */
 public class SdkStoreTest extends SdkTestBase {
 

@@ -12,7 +12,7 @@ import java.util.concurrent.FutureTask;
 import org.junit.Test;
 
 /**
- * Jobs S8 and S9: URL rewriting with device identifiers, and the advertising id.
+ * URL rewriting with device identifiers, and the advertising id.
  */
 public class UrlAdIdTest extends SdkTestBase {
 

@@ -31,7 +31,7 @@ import unnamed.Keyboard;
 import unnamed.LanguageManager;
 import unnamed.PrefUtil;
 
-/** U1: the language screen of MainActivity: LanguageManageFragment in LanguageFragment's sliding panel. */
+/** The language screen of MainActivity: LanguageManageFragment in LanguageFragment's sliding panel. */
 public class LanguageScreenTest extends Keyboard {
     private ActivityController<MainActivity> screen;
     private MainActivity activity;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** U3: the skin menu bound by MenuSkinFragment_ViewBinding through ButterKnife. */
+/** The skin menu bound by MenuSkinFragment_ViewBinding through ButterKnife. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSkinTest {
     private static MainActivity open() {

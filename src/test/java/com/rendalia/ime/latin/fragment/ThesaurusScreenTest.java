@@ -32,7 +32,7 @@ import unnamed.DictionaryManager;
 import unnamed.DownloadManager;
 import unnamed.Keyboard;
 
-/** U2: the thesaurus screen of MainActivity against the server's dictionary catalog. */
+/** The thesaurus screen of MainActivity against the server's dictionary catalog. */
 public class ThesaurusScreenTest extends Keyboard {
     private MainActivity activity;
 

@@ -978,22 +978,20 @@ public class LanguageManager implements AdModule {
     }
 
     public String getLanguageName(String locale) {
-        {
-            if (locale != null) {
-                List<LanguageRecord> languages = getLanguages();
+        if (locale != null) {
+            List<LanguageRecord> languages = getLanguages();
 
-                for (LanguageRecord lr : languages) {
-                    if (locale.equalsIgnoreCase(lr.getLang())) {
-                        return lr.getDisplayName(locale);
-                    }
+            for (LanguageRecord lr : languages) {
+                if (locale.equalsIgnoreCase(lr.getLang())) {
+                    return lr.getDisplayName(locale);
                 }
-
             }
 
-            // Returns "" when nothing matches. getCurrentLanguageName sees null only if
-            // getDisplayName returns null.
-            return "";
         }
+
+        // Returns "" when nothing matches. getCurrentLanguageName sees null only if
+        // getDisplayName returns null.
+        return "";
     }
 
     private String getLayoutFor(String language) {
@@ -1361,17 +1359,15 @@ public class LanguageManager implements AdModule {
 
                 languageList = LanguageRecordUtil.queryAll(dbUtils, LanguageRecord.class);
 
-                {
-                    lr = CollectionUtil.find(languageList, locale, keyFunction);
-                    if (lr != null) {
+                lr = CollectionUtil.find(languageList, locale, keyFunction);
+                if (lr != null) {
 
-                        if (matches) {
-                            lr.setChecked(true);
-                        }
-                        lr.setLocalPath(dbUtils, getLanguageDir(lr.getMd5()));
-
-                        logger.info("initLocalLanguagePackages onPackageDownloadSuccess:" + toJson(lr));
+                    if (matches) {
+                        lr.setChecked(true);
                     }
+                    lr.setLocalPath(dbUtils, getLanguageDir(lr.getMd5()));
+
+                    logger.info("initLocalLanguagePackages onPackageDownloadSuccess:" + toJson(lr));
                 }
             }
         }

@@ -95,12 +95,12 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     private void bindViews(View view) {
-        languageListView = (ListView) view.findViewById(R.id.lv_language);
-        editPanel = (ViewGroup) view.findViewById(R.id.layout_panel_edit);
-        deletePanel = (ViewGroup) view.findViewById(R.id.layout_panel_delete);
-        deleteButton = (ImageView) view.findViewById(R.id.btn_delete);
-        selectAllCheckBox = (CheckBox) view.findViewById(R.id.cb_select_all);
-        selectTextView = (TextView) view.findViewById(R.id.tv_select);
+        languageListView = view.findViewById(R.id.lv_language);
+        editPanel = view.findViewById(R.id.layout_panel_edit);
+        deletePanel = view.findViewById(R.id.layout_panel_delete);
+        deleteButton = view.findViewById(R.id.btn_delete);
+        selectAllCheckBox = view.findViewById(R.id.cb_select_all);
+        selectTextView = view.findViewById(R.id.tv_select);
         // Always start with the edit panel shown, including when a cached root view is bound
         // again.
         setEditing(false);
@@ -333,15 +333,15 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.listitem_available_languages_manage, parent, false);
                 vh = new ViewHolder();
-                vh.languageCheckBox = (CheckBox) convertView.findViewById(R.id.cb_language_select);
-                vh.languageNameText = (TextView) convertView.findViewById(R.id.tv_language);
-                vh.inUseText = (TextView) convertView.findViewById(R.id.tv_in_use);
-                vh.editCheckLayout = (ViewGroup) convertView.findViewById(R.id.layout_edit_check);
-                vh.editLayout = (ViewGroup) convertView.findViewById(R.id.layout_edit);
-                vh.editImage = (ImageView) convertView.findViewById(R.id.img_edit);
-                vh.inUseCheckBox = (CheckBox) convertView.findViewById(R.id.cb_language_check);
-                vh.deleteLayout = (ViewGroup) convertView.findViewById(R.id.layout_delete);
-                vh.deleteImage = (ImageView) convertView.findViewById(R.id.img_delete);
+                vh.languageCheckBox = convertView.findViewById(R.id.cb_language_select);
+                vh.languageNameText = convertView.findViewById(R.id.tv_language);
+                vh.inUseText = convertView.findViewById(R.id.tv_in_use);
+                vh.editCheckLayout = convertView.findViewById(R.id.layout_edit_check);
+                vh.editLayout = convertView.findViewById(R.id.layout_edit);
+                vh.editImage = convertView.findViewById(R.id.img_edit);
+                vh.inUseCheckBox = convertView.findViewById(R.id.cb_language_check);
+                vh.deleteLayout = convertView.findViewById(R.id.layout_delete);
+                vh.deleteImage = convertView.findViewById(R.id.img_delete);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();

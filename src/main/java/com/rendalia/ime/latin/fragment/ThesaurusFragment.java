@@ -72,8 +72,8 @@ public class ThesaurusFragment extends Fragment {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_thesauru, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.thesaurus_rv);
-        errorLayout = (EmptyLayout) rootView.findViewById(R.id.thesaurus_error_layout);
+        recyclerView = rootView.findViewById(R.id.thesaurus_rv);
+        errorLayout = rootView.findViewById(R.id.thesaurus_error_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         errorLayout.setRetryListener(new EmptyLayout.OnRetryListener() {
             @Override
@@ -423,23 +423,23 @@ public class ThesaurusFragment extends Fragment {
                 holder = new SubItemViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_cell_sub_new, null));
                 SubItemViewHolder subHolder = (SubItemViewHolder) holder;
                 ViewGroup cell = (ViewGroup) holder.itemView;
-                subHolder.nameText = (TextView) cell.findViewById(R.id.cell_sub_name);
+                subHolder.nameText = cell.findViewById(R.id.cell_sub_name);
                 subHolder.updateLayout = cell.findViewById(R.id.cell_update_ly);
                 subHolder.downloadedLayout = cell.findViewById(R.id.cell_downloaded_ly);
                 subHolder.cancelLayout = cell.findViewById(R.id.cell_layout_progress_cancel);
-                subHolder.progressBar = (ProgressBar) cell.findViewById(R.id.cell_down_progress);
-                subHolder.progressText = (TextView) cell.findViewById(R.id.cell_tv_progress);
+                subHolder.progressBar = cell.findViewById(R.id.cell_down_progress);
+                subHolder.progressText = cell.findViewById(R.id.cell_tv_progress);
                 subHolder.downloadLayout = cell.findViewById(R.id.cell_layout_download);
-                subHolder.downloadButton = (ImageView) cell.findViewById(R.id.cell_btn_download);
-                subHolder.sizeText = (TextView) cell.findViewById(R.id.cell_sub_size);
+                subHolder.downloadButton = cell.findViewById(R.id.cell_btn_download);
+                subHolder.sizeText = cell.findViewById(R.id.cell_sub_size);
                 subHolder.divider = cell.findViewById(R.id.cell_item_line);
 
             } else if (viewType == ListItem.TYPE_CATEGORY) {
                 holder = new CategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_cell_sub_title, null));
                 CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
                 ViewGroup cell = (ViewGroup) holder.itemView;
-                categoryHolder.iconView = (ImageView) cell.findViewById(R.id.category_img);
-                categoryHolder.titleText = (TextView) cell.findViewById(R.id.cell_sub_size);
+                categoryHolder.iconView = cell.findViewById(R.id.category_img);
+                categoryHolder.titleText = cell.findViewById(R.id.cell_sub_size);
             }
 
             return holder;

@@ -320,11 +320,11 @@ public class InputDataCache {
      * Expects {"datas":{"list":[{"k":"v"},...]}}. Returns null on empty text, a missing "datas" or
      * any parse error.
      */
-    private synchronized Map<String, String> parseInputJson(String str) {
+    private synchronized Map<String, String> parseInputJson(String json) {
         Map<String, String> map = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.has("datas")) {
                     map = parseJsonList(jsonObject.getJSONObject("datas"), "list");
                 }
@@ -340,10 +340,10 @@ public class InputDataCache {
      * earlier one, and empty keys or values are dropped. A failure partway through returns what
      * was collected before it.
      */
-    private static Map<String, String> parseJsonList(JSONObject jsonObject, String str) {
+    private static Map<String, String> parseJsonList(JSONObject jsonObject, String name) {
         ConcurrentHashMap<String, String> concurrentHashMap = new ConcurrentHashMap<>();
         try {
-            JSONArray jsonArray = jsonObject.getJSONArray(str);
+            JSONArray jsonArray = jsonObject.getJSONArray(name);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject item = jsonArray.getJSONObject(i);
                 Iterator<String> keys = item.keys();
@@ -367,11 +367,11 @@ public class InputDataCache {
      * Parses "pkg:time,pkg:time" into pkg → time string. A non-numeric time becomes the current
      * time, so the entry counts as fresh: "a:100,b:x" gives a → "100" and b → now.
      */
-    static ConcurrentHashMap<String, String> getWhiteList(String str) {
+    static ConcurrentHashMap<String, String> getWhiteList(String text) {
         long timestamp;
         ConcurrentHashMap<String, String> concurrentHashMap = new ConcurrentHashMap<>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] items = str.split(",");
+        if (!TextUtils.isEmpty(text)) {
+            String[] items = text.split(",");
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     String item = items[i];
@@ -397,10 +397,10 @@ public class InputDataCache {
         return concurrentHashMap;
     }
 
-    static ConcurrentHashMap<String, DuInputData> getReportKeyPkg(String str) {
+    static ConcurrentHashMap<String, DuInputData> getReportKeyPkg(String text) {
         ConcurrentHashMap<String, DuInputData> concurrentHashMap = new ConcurrentHashMap<>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] items = str.split("@f@");
+        if (!TextUtils.isEmpty(text)) {
+            String[] items = text.split("@f@");
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     String item = items[i];
@@ -434,10 +434,10 @@ public class InputDataCache {
         return concurrentHashMap;
     }
 
-    public static List<DuInputData> getReportList(String str) {
+    public static List<DuInputData> getReportList(String text) {
         ArrayList<DuInputData> arrayList = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] items = str.split("@f@");
+        if (!TextUtils.isEmpty(text)) {
+            String[] items = text.split("@f@");
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     String item = items[i];
@@ -461,12 +461,12 @@ public class InputDataCache {
     }
 
     /**
-     * inputMap is parsed once and reused while it is non-empty, so str is ignored on later calls.
+     * inputMap is parsed once and reused while it is non-empty, so json is ignored on later calls.
      * Each parse also rewrites the paged json entries through saveInputMap. The callback fires
      * only for a non-empty map, so an empty or failed parse never reaches it. The lock covers only
      * starting the task; the work runs inside the task.
      */
-    public final synchronized void loadInputMap(final String str, final MapCallback mapCallback) {
+    public final synchronized void loadInputMap(final String json, final MapCallback mapCallback) {
         new BackgroundTask() {
             @Override
             protected final Object doInBackground(Object[] params) {
@@ -474,7 +474,7 @@ public class InputDataCache {
                 if (InputDataCache.this.inputMap != null && InputDataCache.this.inputMap.size() > 0) {
                     map = InputDataCache.this.inputMap;
                 } else {
-                    InputDataCache.this.inputMap = InputDataCache.this.parseInputJson(str);
+                    InputDataCache.this.inputMap = InputDataCache.this.parseInputJson(json);
                     InputDataCache.this.saveInputMap(InputDataCache.this.inputMap);
                     map = InputDataCache.this.inputMap;
                 }
@@ -564,25 +564,25 @@ public class InputDataCache {
      * Does nothing, and never calls the listener, when config is empty. Exceptions inside the
      * callback are printed and swallowed.
      */
-    public final void queryInput(final String str, String config, final InputDataListener inputDataListener) {
+    public final void queryInput(final String keyword, String config, final InputDataListener inputDataListener) {
         if (!TextUtils.isEmpty(config)) {
             loadInputMap(config, new MapCallback() {
                 @Override
                 public final void onMapLoaded(Map<String, String> map) {
                     try {
                         if (map != null && map.size() > 0) {
-                            if (!TextUtils.isEmpty(str)) {
+                            if (!TextUtils.isEmpty(keyword)) {
                                 // Input longer than getInputMaxLength keeps the previous matches
                                 // without a new lookup. Each match with a non-empty input is given
                                 // the new input and queued for reporting. Those
                                 // objects are shared with earlier results, so the change shows
                                 // there too.
-                                if (str.length() > PrefsStore.getInputMaxLength(InputDataCache.this.appContext) && InputDataCache.this.matchInputList != null && InputDataCache.this.matchInputList.size() > 0) {
+                                if (keyword.length() > PrefsStore.getInputMaxLength(InputDataCache.this.appContext) && InputDataCache.this.matchInputList != null && InputDataCache.this.matchInputList.size() > 0) {
                                     for (DuInputData duInputData : InputDataCache.this.matchInputList) {
                                         if (!TextUtils.isEmpty(duInputData.getInput())) {
-                                            duInputData.setInput(str);
+                                            duInputData.setInput(keyword);
                                             InputDataCache.this.reportInputList.add(duInputData);
-                                            InputDataCache.this.reportKeyPkgMap.put(str, duInputData);
+                                            InputDataCache.this.reportKeyPkgMap.put(keyword, duInputData);
                                         }
                                     }
                                     inputDataListener.onDataLoaded(InputDataCache.this.matchInputList);
@@ -590,20 +590,20 @@ public class InputDataCache {
                                 }
                             }
                             InputDataCache.this.matchInputList = new ArrayList<>();
-                            if (!TextUtils.isEmpty(str)) {
+                            if (!TextUtils.isEmpty(keyword)) {
                                 // The map key is the lower-cased input, while the input as typed
                                 // is what gets stored and reported.
-                                String value = map.get(str.toLowerCase());
+                                String value = map.get(keyword.toLowerCase());
                                 if (!TextUtils.isEmpty(value)) {
-                                    List<DuInputData> matched = InputDataCache.buildInputDataList(str, value);
+                                    List<DuInputData> matched = InputDataCache.buildInputDataList(keyword, value);
                                     if (matched != null && matched.size() > 0) {
                                         for (DuInputData matchedData : matched) {
                                             InputDataCache.this.matchInputList.add(matchedData);
                                             InputDataCache.this.reportInputList.add(matchedData);
-                                            InputDataCache.this.reportKeyPkgMap.put(str, matchedData);
+                                            InputDataCache.this.reportKeyPkgMap.put(keyword, matchedData);
                                         }
                                     }
-                                } else if (str.length() <= PrefsStore.getInputMaxLength(InputDataCache.this.appContext)) {
+                                } else if (keyword.length() <= PrefsStore.getInputMaxLength(InputDataCache.this.appContext)) {
                                     // unmatchedKeys remembers misses that were already reported.
                                     // It is emptied when the stored empty version differs from the
                                     // local data version, so each miss is reported once per data
@@ -612,13 +612,13 @@ public class InputDataCache {
                                         InputDataCache.this.unmatchedKeys.clear();
                                     }
                                     if (InputDataCache.this.unmatchedKeys != null) {
-                                        if (!InputDataCache.this.unmatchedKeys.contains(str)) {
-                                            EventReporter.reportInputEvent(InputDataCache.this.appContext, 0, str, "", "", PrefsStore.getInputJsonSid(InputDataCache.this.appContext));
+                                        if (!InputDataCache.this.unmatchedKeys.contains(keyword)) {
+                                            EventReporter.reportInputEvent(InputDataCache.this.appContext, 0, keyword, "", "", PrefsStore.getInputJsonSid(InputDataCache.this.appContext));
                                             PrefsStore.setInputJsonEmptyVersion(InputDataCache.this.appContext, PrefsStore.getInputJsonDataLocal(InputDataCache.this.appContext));
-                                            InputDataCache.this.unmatchedKeys.add(str);
+                                            InputDataCache.this.unmatchedKeys.add(keyword);
                                         }
                                     } else {
-                                        EventReporter.reportInputEvent(InputDataCache.this.appContext, 0, str, "", "", PrefsStore.getInputJsonSid(InputDataCache.this.appContext));
+                                        EventReporter.reportInputEvent(InputDataCache.this.appContext, 0, keyword, "", "", PrefsStore.getInputJsonSid(InputDataCache.this.appContext));
                                         PrefsStore.setInputJsonEmptyVersion(InputDataCache.this.appContext, PrefsStore.getInputJsonDataLocal(InputDataCache.this.appContext));
                                     }
                                 }
